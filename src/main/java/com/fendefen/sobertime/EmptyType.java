@@ -1,0 +1,6 @@
+package com.fendefen.sobertime;
+
+/**
+ * Abstract with no members, so it can never be instantiated directly.
+ */
+public abstract class EmptyType {}
