@@ -4,6 +4,14 @@ public final class R {
     private R() {
     }
 
+    public static final class array {
+        private array() {
+        }
+
+        public static int display_modes = 2130837504;
+        public static int heading_modes = 2130837505;
+    }
+
     public static final class color {
         private color() {
         }

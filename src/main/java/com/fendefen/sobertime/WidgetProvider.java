@@ -566,7 +566,7 @@ public class WidgetProvider extends AppWidgetProvider {
             double total = months + (years * 12d) + (days / 30.4375d);
             String stringTotal = getRounded(total, widget.displayDecimals);
             remoteViews.setTextViewText(R.id.tvMonthValue, stringTotal);
-            remoteViews.setTextViewText(R.id.tvMinuteValue, context.getString(R.string.counterMonths));
+            remoteViews.setTextViewText(R.id.tvBottomLabel, context.getString(R.string.counterMonths));
         } else if (displayMode.equals("years")) {
             double years = (currentDate.getYear()) - (serviceDate.getYear());
             ZonedDateTime comparisonServiceDate = ZonedDateTime.of(currentDate.getYear(), serviceDate.getMonthValue(), serviceDate.getDayOfMonth(), serviceDate.getHour(), serviceDate.getMinute(), serviceDate.getSecond(), serviceDate.getNano(), serviceDate.getZone());
@@ -578,7 +578,7 @@ public class WidgetProvider extends AppWidgetProvider {
             double total = years + (days / 365.25d);
             String stringTotal = getRounded(total, widget.displayDecimals);
             remoteViews.setTextViewText(R.id.tvMonthValue, stringTotal);
-            remoteViews.setTextViewText(R.id.tvMinuteValue, context.getString(R.string.counterYears));
+            remoteViews.setTextViewText(R.id.tvBottomLabel, context.getString(R.string.counterYears));
         } else if (displayMode.equals("heartbeats")) {
             // Minutes multiplied by a per-minute rate. With the default rate of 70, one hour gives
             // 4200.

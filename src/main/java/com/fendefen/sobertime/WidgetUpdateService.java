@@ -67,13 +67,13 @@ public class WidgetUpdateService extends Service {
             PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, notificationIntent, flags);
 
             NotificationCompat.Builder noticeBuilder = new NotificationCompat.Builder(this, channelID)
-                            .v(R.drawable.ic_toolbar)
-                            .k(stringHelper.GetString(R.string.widgetServiceNotificationTitle))
-                            .j(stringHelper.GetString(R.string.widgetServiceNotificationDescription).replace("[value]", stringHelper.GetString(messageKey)))
+                            .setSmallIcon(R.drawable.ic_toolbar)
+                            .setContentTitle(stringHelper.GetString(R.string.widgetServiceNotificationTitle))
+                            .setContentText(stringHelper.GetString(R.string.widgetServiceNotificationDescription).replace("[value]", stringHelper.GetString(messageKey)))
                             .addAction(R.drawable.baseline_stop_24, stringHelper.GetString(R.string.widgetServiceNotificationStop), pendingIntent)
-                            .s(true)//blocks the user from dismissing it if they swipe
-                            .i(pendingNotificationIntent);
-                            Notification notification = noticeBuilder.b();
+                            .setOngoing(true)//blocks the user from dismissing it if they swipe
+                            .setContentIntent(pendingNotificationIntent);
+                            Notification notification = noticeBuilder.build();
             
             // Creating a channel whose id already exists does not make a duplicate, so this is
             // repeated on every start.

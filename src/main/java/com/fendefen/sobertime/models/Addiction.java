@@ -1,0 +1,34 @@
+package com.fendefen.sobertime.models;
+
+import java.time.ZonedDateTime;
+
+/**
+ * One row of unified.db's addictions table, as AppDatabase reads it.
+ */
+public class Addiction {
+    public String id;
+    public int index;
+    public String name;
+    public String background;
+    public String icon;
+    public int iconCodePoint;
+    public double darkness;
+    public double spend;
+    public String spendMode;
+    /**
+     * The clean date; the row keeps it as epoch milliseconds.
+     */
+    public ZonedDateTime date;
+    public String darknessColor;
+    /**
+     * The display code the widget reads: "summary", "justDate", "days", "custom:Y;M;D" and so on.
+     */
+    public String displayMode;
+    public boolean displayDecimals;
+    public int font;
+    public String fontColor;
+    public double scale;
+    public int fontWeight;
+    public String headingMode;
+    public String textHeading;
+}
