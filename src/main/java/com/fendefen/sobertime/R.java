@@ -65,6 +65,8 @@ public final class R {
         private id() {
         }
 
+        public static final int action_browser = 2131230963;
+        public static final int action_share = 2131230964;
         public static int flSettings = 2131230860;
         public static int flStandardLeftLine = 2131230861;
         public static int flStandardRightLine = 2131230862;
@@ -72,6 +74,7 @@ public final class R {
         public static int ivCleanIcon = 2131230874;
         public static int ivLocked = 2131230875;
         public static int ivSettings = 2131230876;
+        public static int pbLoading = 2131230965;
         public static int rlLocked = 2131230907;
         public static int rlNoAddictions = 2131230908;
         public static int rlUnified = 2131230909;
@@ -93,6 +96,7 @@ public final class R {
         public static int tvYearLabel = 2131230952;
         public static int tvYearValue = 2131230953;
         public static int viewBackgroundFilter = 2131230955;
+        public static int webViewForum = 2131230966;
         public static int widgetRoot = 2131230962;
     }
 
@@ -100,6 +104,7 @@ public final class R {
         private layout() {
         }
 
+        public static int activity_talking_sober = 2131361840;
         public static int view_widget_locked = 2131361836;
         public static int view_widget_no_addictions = 2131361837;
         public static int view_widget_not_unified = 2131361838;

@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.fendefen.sobertime.utils.AnalyticsTracker;
-import com.fendefen.sobertime.utils.ThemeHelper;
+import com.fendefen.sobertime.helpers.AnalyticsTracker;
+import com.fendefen.sobertime.helpers.ThemeHelper;
 
 /**
  * Hosts the forum in a WebView. The start page comes from the "url" key of the saved state bundle
@@ -279,7 +279,7 @@ public class TalkingSoberActivity extends AppCompatActivity {
 
     private void appendLog(String s) {
         // Each entry is a timestamp, a tab, the message and a newline.
-        String now = org.joda.time.b_2.m().toString();
+        String now = org.joda.time.DateTime.now().toString();
         logBuffer += now + "\t" + s + "\n";
     }
 }

@@ -1,0 +1,21 @@
+package com.fendefen.sobertime;
+
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+
+/**
+ * The forum's reset: once the cookies are removed, the empty cookie store is written out.
+ */
+public class ForumCookiesRemovedCallback implements ValueCallback<Boolean> {
+
+    private TalkingSoberActivity activity;
+
+    public ForumCookiesRemovedCallback(TalkingSoberActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceiveValue(Boolean removed) {
+        CookieManager.getInstance().flush();
+    }
+}
