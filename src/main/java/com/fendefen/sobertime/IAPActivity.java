@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.fendefen.sobertime.data.EntitlementStore;
 import com.fendefen.sobertime.helpers.AnalyticsTracker;
-import com.fendefen.sobertime.helpers.EntitlementStore;
 import com.fendefen.sobertime.helpers.ThemeHelper;
 
 import java.util.ArrayList;
@@ -65,6 +65,7 @@ public class IAPActivity extends AppCompatActivity implements c.a.a.a.k {
 
         //<editor-fold desc="Object & property setup">
         analyticsTracker = new AnalyticsTracker(this, "IAPActivity");
+        EntitlementStore.initialize(this);
         //</editor-fold>
 
         setupToolbar();
@@ -112,7 +113,7 @@ public class IAPActivity extends AppCompatActivity implements c.a.a.a.k {
 
     final void showConnectionError() {
         Snackbar.make(findViewById(R.id.activity_iap), R.string.iap_connection_error, Snackbar.LENGTH_LONG)
-                .l();
+                .show();
     }
     //</editor-fold>
 
@@ -143,8 +144,8 @@ public class IAPActivity extends AppCompatActivity implements c.a.a.a.k {
         //<editor-fold desc="Toolbar setup">
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().d(true);
-        e().a(R.string.iap_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.iap_title);
         //</editor-fold>
     }
 
@@ -218,7 +219,7 @@ public class IAPActivity extends AppCompatActivity implements c.a.a.a.k {
         }
     }
 
-    private void launchPurchase(String sku) {
+    void launchPurchase(String sku) {
         c.a.a.a.i.a_2 flow = new c.a.a.a.i.a_2();
         flow.a(sku);
         flow.b("inapp");
@@ -227,15 +228,15 @@ public class IAPActivity extends AppCompatActivity implements c.a.a.a.k {
 
     private void handlePurchase(c.a.a.a.j purchase) {
         if (purchase.e().equals("com.fendefen.sobertime.bundle")) {
-            EntitlementStore.setBundlePurchased();
+            EntitlementStore.grantBundle();
             markPurchased(bundleButton);
 
         } else if (purchase.e().equals("com.fendefen.sobertime.removeadvertisement")) {
-            EntitlementStore.setRemoveAdsPurchased();
+            EntitlementStore.grantRemoveAds();
             markPurchased(removeAdsButton);
 
         } else if (purchase.e().equals("com.fendefen.sobertime.widget")) {
-            EntitlementStore.setWidgetPurchased();
+            EntitlementStore.grantWidget();
             markPurchased(widgetButton);
 
             Intent update = new Intent(IAPActivity.this, WidgetProvider.class);
@@ -247,11 +248,11 @@ public class IAPActivity extends AppCompatActivity implements c.a.a.a.k {
 
             sendBroadcast(update);
         } else if (purchase.e().equals("com.fendefen.sobertime.onlinebackgrounds")) {
-            EntitlementStore.setOnlineBackgroundsPurchased();
+            EntitlementStore.grantOnlineBackgrounds();
             markPurchased(onlineBackgroundsButton);
 
         } else if (purchase.e().equals("com.fendefen.sobertime.cloud")) {
-            EntitlementStore.setCloudPurchased();
+            EntitlementStore.grantCloud();
             markPurchased(cloudButton);
 
         }
@@ -264,7 +265,7 @@ public class IAPActivity extends AppCompatActivity implements c.a.a.a.k {
         btn.setText(R.string.purchased);
     }
 
-    private void enableButton(Button btn, String buttonText) {
+    void enableButton(Button btn, String buttonText) {
         btn.setEnabled(true);
         btn.setText(buttonText);
     }

@@ -66,7 +66,14 @@ public final class R {
         }
 
         public static final int action_browser = 2131230963;
+        public static int action_restore = 2131230967;
         public static final int action_share = 2131230964;
+        public static int activity_iap = 2131230968;
+        public static int btnBundle = 2131230969;
+        public static int btnCloud = 2131230970;
+        public static int btnOnlineBackgrounds = 2131230971;
+        public static int btnRemoveAds = 2131230972;
+        public static int btnWidget = 2131230973;
         public static int flSettings = 2131230860;
         public static int flStandardLeftLine = 2131230861;
         public static int flStandardRightLine = 2131230862;
@@ -74,12 +81,17 @@ public final class R {
         public static int ivCleanIcon = 2131230874;
         public static int ivLocked = 2131230875;
         public static int ivSettings = 2131230876;
+        public static int llIAPContent = 2131230974;
         public static int pbLoading = 2131230965;
+        public static int progressBar = 2131230975;
         public static int rlLocked = 2131230907;
         public static int rlNoAddictions = 2131230908;
         public static int rlUnified = 2131230909;
+        public static int toolbar = 2131230976;
         public static int tvBottomAlignHack = 2131230937;
         public static int tvBottomLabel = 2131230938;
+        public static int tvBundleDescription = 2131230977;
+        public static int tvBundleTitle = 2131230978;
         public static int tvDayLabel = 2131230939;
         public static int tvDayValue = 2131230940;
         public static int tvHourLabel = 2131230941;
@@ -89,10 +101,16 @@ public final class R {
         public static int tvMonthLabel = 2131230945;
         public static int tvMonthValue = 2131230946;
         public static int tvName = 2131230947;
+        public static int tvOnlineBackgroundsDescription = 2131230979;
+        public static int tvOnlineBackgroundsTitle = 2131230980;
+        public static int tvRemoveAdsDescription = 2131230981;
+        public static int tvRemoveAdsTitle = 2131230982;
         public static int tvSecondLabel = 2131230948;
         public static int tvSecondValue = 2131230949;
         public static int tvTopAlignHack = 2131230950;
         public static int tvTopLabel = 2131230951;
+        public static int tvWidgetDescription = 2131230983;
+        public static int tvWidgetTitle = 2131230984;
         public static int tvYearLabel = 2131230952;
         public static int tvYearValue = 2131230953;
         public static int viewBackgroundFilter = 2131230955;
@@ -104,11 +122,19 @@ public final class R {
         private layout() {
         }
 
+        public static int activity_iap = 2131361841;
         public static int activity_talking_sober = 2131361840;
         public static int view_widget_locked = 2131361836;
         public static int view_widget_no_addictions = 2131361837;
         public static int view_widget_not_unified = 2131361838;
         public static int widget_layout = 2131361839;
+    }
+
+    public static final class menu {
+        private menu() {
+        }
+
+        public static int iap = 2131427328;
     }
 
     public static final class mipmap {
@@ -132,6 +158,8 @@ public final class R {
         private string() {
         }
 
+        public static int No = 2131690555;
+        public static int Yes = 2131690556;
         public static int allGoalsComplete = 2131689526;
         public static int appName = 2131689528;
         public static int authenticationAlreadyHaveAccount = 2131689540;
@@ -429,6 +457,20 @@ public final class R {
         public static int historyEmpty = 2131689871;
         public static int historyTitle = 2131689872;
         public static int homeWidgetDescription = 2131689873;
+        public static int iap_bundle_description = 2131690557;
+        public static int iap_bundle_title = 2131690558;
+        public static int iap_buy = 2131690559;
+        public static int iap_cloud_description = 2131690560;
+        public static int iap_cloud_title = 2131690561;
+        public static int iap_connection_error = 2131690562;
+        public static int iap_online_backgrounds_description = 2131690563;
+        public static int iap_online_backgrounds_title = 2131690564;
+        public static int iap_remove_ads_description = 2131690565;
+        public static int iap_remove_ads_title = 2131690566;
+        public static int iap_restore_dialog = 2131690567;
+        public static int iap_title = 2131690568;
+        public static int iap_widget_description = 2131690569;
+        public static int iap_widget_title = 2131690570;
         public static int iconsCategoryAccessibility = 2131689874;
         public static int iconsCategoryAlert = 2131689875;
         public static int iconsCategoryAll = 2131689876;
@@ -837,6 +879,7 @@ public final class R {
         public static int promptReviewPlacedSubtitle = 2131690292;
         public static int promptReviewPlacedTitle = 2131690293;
         public static int promptReviewYes = 2131690294;
+        public static int purchased = 2131690571;
         public static int quote0 = 2131690295;
         public static int quote1 = 2131690296;
         public static int quote10 = 2131690297;
@@ -917,6 +960,7 @@ public final class R {
         public static int reportJournalNotes = 2131690372;
         public static int reportJournalRating = 2131690373;
         public static int reportJournalTitle = 2131690374;
+        public static int restore = 2131690572;
         public static int savingsDaily = 2131690382;
         public static int savingsMonthly = 2131690383;
         public static int savingsWeekly = 2131690384;
