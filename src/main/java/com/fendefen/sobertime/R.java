@@ -70,16 +70,21 @@ public final class R {
         public static final int action_share = 2131230964;
         public static int activity_iap = 2131230968;
         public static int btnBundle = 2131230969;
+        public static int btnCall = 2131230985;
         public static int btnCloud = 2131230970;
         public static int btnOnlineBackgrounds = 2131230971;
         public static int btnRemoveAds = 2131230972;
         public static int btnWidget = 2131230973;
+        public static int flClick = 2131230986;
+        public static int flClose = 2131230987;
         public static int flSettings = 2131230860;
         public static int flStandardLeftLine = 2131230861;
         public static int flStandardRightLine = 2131230862;
         public static int ivBackground = 2131230873;
+        public static int ivButtonImage = 2131230988;
         public static int ivCleanIcon = 2131230874;
         public static int ivLocked = 2131230875;
+        public static int ivLogo = 2131230989;
         public static int ivSettings = 2131230876;
         public static int llIAPContent = 2131230974;
         public static int pbLoading = 2131230965;
@@ -92,8 +97,13 @@ public final class R {
         public static int tvBottomLabel = 2131230938;
         public static int tvBundleDescription = 2131230977;
         public static int tvBundleTitle = 2131230978;
+        public static int tvButtonMessage = 2131230990;
+        public static int tvButtonText = 2131230991;
         public static int tvDayLabel = 2131230939;
         public static int tvDayValue = 2131230940;
+        public static int tvDescription = 2131230992;
+        public static int tvFooter = 2131230993;
+        public static int tvHeading = 2131230994;
         public static int tvHourLabel = 2131230941;
         public static int tvHourValue = 2131230942;
         public static int tvMinuteLabel = 2131230943;
@@ -107,6 +117,7 @@ public final class R {
         public static int tvRemoveAdsTitle = 2131230982;
         public static int tvSecondLabel = 2131230948;
         public static int tvSecondValue = 2131230949;
+        public static int tvSponsored = 2131230995;
         public static int tvTopAlignHack = 2131230950;
         public static int tvTopLabel = 2131230951;
         public static int tvWidgetDescription = 2131230983;
@@ -124,6 +135,7 @@ public final class R {
 
         public static int activity_iap = 2131361841;
         public static int activity_talking_sober = 2131361840;
+        public static int activity_web_ad = 2131361842;
         public static int view_widget_locked = 2131361836;
         public static int view_widget_no_addictions = 2131361837;
         public static int view_widget_not_unified = 2131361838;
@@ -1097,6 +1109,8 @@ public final class R {
         public static int unitsHeartbeats = 2131690516;
         public static int unitsHeartbeatsDialog = 2131690517;
         public static int unitsTitle = 2131690518;
+        public static int web_ad_call = 2131690573;
+        public static int web_ad_close = 2131690574;
         public static int welcome = 2131690520;
         public static int welcomeButton = 2131690521;
         public static int welcomeSubtitle = 2131690522;

@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.fendefen.sobertime.utils.AdManager;
-import com.fendefen.sobertime.utils.ThemeHelper;
+import com.fendefen.sobertime.helpers.AdManager;
+import com.fendefen.sobertime.helpers.ThemeHelper;
 
 public class WebAdActivity extends AppCompatActivity {
     /**
