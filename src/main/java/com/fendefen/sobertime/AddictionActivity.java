@@ -14,14 +14,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.snackbar.Snackbar;
 import com.fendefen.sobertime.data.AddictionRepository;
 import com.fendefen.sobertime.model.Addiction;
-import com.fendefen.sobertime.model.BackgroundType;
-import com.fendefen.sobertime.model.BackgroundType.DisplayMode;
-import com.fendefen.sobertime.model.BackgroundType.HeadingType;
-import com.fendefen.sobertime.model.Goal;
-import com.fendefen.sobertime.model.RequestCodes;
-import com.fendefen.sobertime.util.AnalyticsTracker;
-import com.fendefen.sobertime.util.ProgressCalculator;
-import com.fendefen.sobertime.util.ThemeHelper;
+import com.fendefen.sobertime.models.Enums;
+import com.fendefen.sobertime.models.Enums.HeadingMode;
+import com.fendefen.sobertime.models.Goal;
+import com.fendefen.sobertime.models.RequestCodes;
+import com.fendefen.sobertime.helpers.AnalyticsTracker;
+import com.fendefen.sobertime.helpers.ProgressCalculator;
+import com.fendefen.sobertime.helpers.ThemeHelper;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class AddictionActivity extends AppCompatActivity {
     private AnalyticsTracker tracker;
     private AddictionRepository database;
 
-    private ArrayList<Addiction> addictions;
+    private ArrayList<com.fendefen.sobertime.models.Addiction> addictions;
     private boolean isNew;
     private boolean isFirst;
 
@@ -58,7 +57,7 @@ public class AddictionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Load the theme
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         // The theme step stays ahead of setContentView, because views inflate with whatever theme
         // the activity has at that point.
@@ -68,7 +67,7 @@ public class AddictionActivity extends AppCompatActivity {
         // Get the activity controls
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         nameEdit = (EditText) findViewById(R.id.etName);
         headingEdit = (EditText) findViewById(R.id.etHeading);
         cleanDateButton = (Button) findViewById(R.id.btnCleanDate);
@@ -91,26 +90,26 @@ public class AddictionActivity extends AppCompatActivity {
         isNew =  bundle.getBoolean("isNew");
         isFirst = bundle.getBoolean("isFirst");
         if (isNew) {
-            getSupportActionBar().a(getString(R.string.addNewAddiction));
+            getSupportActionBar().setTitle(getString(R.string.addNewAddiction));
             tracker = new AnalyticsTracker(this, "Addiction");
 
             // Create a default new addiction
             addiction = new Addiction();
             addiction.name = "";
             addiction.displayMode = DisplayMode.Summary;
-            addiction.headingType = HeadingType.GoalHeading;
+            addiction.headingType = HeadingMode.GoalHeading;
             addiction.heading = this.getString(R.string.IHaveBeenCleanFor);
-            addiction.cleanDate = org.joda.time.b_2.m();
+            addiction.cleanDate = org.joda.time.DateTime.now();
             addiction.currency = "$";
             addiction.dailySpend = 0;
         } else {
-            getSupportActionBar().a(getString(R.string.editExistingAddiction));
+            getSupportActionBar().setTitle(getString(R.string.editExistingAddiction));
 
             // Pull the addiction spell ID from the bundle
             String addictionId = bundle.getString("adcID");
 
             // Retrieve it from the database and store it as current
-            addiction = database.getAddiction(addictionId);
+            addiction = database.getAddictionForEdit(addictionId);
 
             tracker = new AnalyticsTracker(this, "AddictionEdit");
         }
@@ -147,9 +146,9 @@ public class AddictionActivity extends AppCompatActivity {
 
         // Calculate the default start date and update the control
         Calendar cal = Calendar.getInstance();
-        int day = addiction.cleanDate.j().a();
-        int month = addiction.cleanDate.l().a();
-        int year = addiction.cleanDate.n().a();
+        int day = addiction.cleanDate.dayOfMonth().get();
+        int month = addiction.cleanDate.monthOfYear().get();
+        int year = addiction.cleanDate.year().get();
         cal.set(Calendar.YEAR, year);
         // Calendar.MONTH is zero-based, so a month of 1 becomes 0 (January) and 12 becomes 11.
         cal.set(Calendar.MONTH, month-1);
@@ -166,8 +165,8 @@ public class AddictionActivity extends AppCompatActivity {
     final void updateCleanTime() {
 
         // Calculate the default start time and update the control
-        int hour = addiction.cleanDate.f();
-        int minute = addiction.cleanDate.g();
+        int hour = addiction.cleanDate.getHourOfDay();
+        int minute = addiction.cleanDate.getMinuteOfHour();
         String sH = formatTwoDigits(hour);
         String sM = formatTwoDigits(minute);
         cleanTimeButton.setText(sH + ":" + sM);
@@ -175,7 +174,7 @@ public class AddictionActivity extends AppCompatActivity {
 
     final void updateDisplayMode(){
         // Convert the display mode to a button label
-        displayModeButton.setText(BackgroundType.getLabel(this, addiction.displayMode));
+        displayModeButton.setText(Enums.getDisplayModeName(this, addiction.displayMode));
     }
 
     /**
@@ -184,8 +183,8 @@ public class AddictionActivity extends AppCompatActivity {
      */
     final void updateHeadingType() {
        // Convert the heading type to a button label
-        headingTypeButton.setText(BackgroundType.getLabel(this, addiction.headingType));
-        if (addiction.headingType == HeadingType.TextHeading) {
+        headingTypeButton.setText(Enums.getHeadingModeName(this, addiction.headingType));
+        if (addiction.headingType == HeadingMode.TextHeading) {
             headingEdit.setVisibility(View.VISIBLE);
         }
         else {
@@ -239,7 +238,7 @@ public class AddictionActivity extends AppCompatActivity {
             // 86,400 seconds, and the largest, 365 days, is 31,536,000, well within int range for
             // these int products.
             goal.name = this.getString(R.string.first_five_minutes);
-            goal.seconds = 5 * 60;
+            goal.duration = 5 * 60;
             goal.addictionId = addiction.id;
             // Each goal gets its own random UUID, separate from the addiction's ID.
             goal.id = java.util.UUID.randomUUID().toString();
@@ -247,84 +246,84 @@ public class AddictionActivity extends AppCompatActivity {
 
             goal = new Goal();
             goal.name = this.getString(R.string.day_one);
-            goal.seconds = 24 * 60 * 60;
+            goal.duration = 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
 
             goal = new Goal();
             goal.name = this.getString(R.string.staying_strong);
-            goal.seconds = 3 * 24 * 60 * 60;
+            goal.duration = 3 * 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
 
             goal = new Goal();
             goal.name = getString(R.string.clean_week);
-            goal.seconds = 7 * 24 * 60 * 60;
+            goal.duration = 7 * 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
 
             goal = new Goal();
             goal.name = getString(R.string.double_digits);
-            goal.seconds = 10 * 24 * 60 * 60;
+            goal.duration = 10 * 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
 
             goal = new Goal();
             goal.name = getString(R.string.fifteen_days);
-            goal.seconds = 15 * 24 * 60 * 60;
+            goal.duration = 15 * 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
 
             goal = new Goal();
             goal.name = getString(R.string.week_three);
-            goal.seconds = 21 * 24 * 60 * 60;
+            goal.duration = 21 * 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
 
             goal = new Goal();
             goal.name = getString(R.string.sober_month);
-            goal.seconds = 30 * 24 * 60 * 60;
+            goal.duration = 30 * 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
 
             goal = new Goal();
             goal.name = getString(R.string.going_strong);
-            goal.seconds = 60 * 24 * 60 * 60;
+            goal.duration = 60 * 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
 
             goal = new Goal();
             goal.name = getString(R.string.ninety_days);
-            goal.seconds = 90 * 24 * 60 * 60;
+            goal.duration = 90 * 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
 
             goal = new Goal();
             goal.name = getString(R.string.half_a_year);
-            goal.seconds = 180 * 24 * 60 * 60;
+            goal.duration = 180 * 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
 
             goal = new Goal();
             goal.name = getString(R.string.almost_there);
-            goal.seconds = 270 * 24 * 60 * 60;
+            goal.duration = 270 * 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
 
             goal = new Goal();
             goal.name = getString(R.string.sober_year);
-            goal.seconds = 365 * 24 * 60 * 60;
+            goal.duration = 365 * 24 * 60 * 60;
             goal.addictionId = addiction.id;
             goal.id = java.util.UUID.randomUUID().toString();
             addiction.goals.add(goal);
@@ -377,7 +376,7 @@ public class AddictionActivity extends AppCompatActivity {
                 saveAddiction();
             }
             else {
-                Snackbar.make(findViewById(R.id.llRoot), "You need to name the addiction you're tracking", Snackbar.LENGTH_LONG).l();
+                Snackbar.make(findViewById(R.id.llRoot), "You need to name the addiction you're tracking", Snackbar.LENGTH_LONG).show();
             }
         }
 

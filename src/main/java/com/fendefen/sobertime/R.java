@@ -53,6 +53,10 @@ public final class R {
         public static int baseline_stop_white_24 = 2131099809;
         public static int baseline_stop_white_36 = 2131099810;
         public static int baseline_stop_white_48 = 2131099811;
+        public static int bg_grass = 2131099860;
+        public static int bg_lake = 2131099861;
+        public static int bg_mountain_road = 2131099862;
+        public static int bg_sunrise = 2131099863;
         public static int ic_splash = 2131099841;
         public static int ic_splash_vector_full = 2131099842;
         public static int ic_toolbar = 2131099843;
@@ -66,15 +70,24 @@ public final class R {
         }
 
         public static final int action_browser = 2131230963;
+        public static int action_done = 2131230996;
         public static int action_restore = 2131230967;
         public static final int action_share = 2131230964;
         public static int activity_iap = 2131230968;
         public static int btnBundle = 2131230969;
         public static int btnCall = 2131230985;
+        public static int btnCleanDate = 2131230997;
+        public static int btnCleanTime = 2131230998;
         public static int btnCloud = 2131230970;
+        public static int btnDisplayMode = 2131230999;
+        public static int btnHeadingType = 2131231000;
         public static int btnOnlineBackgrounds = 2131230971;
         public static int btnRemoveAds = 2131230972;
         public static int btnWidget = 2131230973;
+        public static int etCurrency = 2131231001;
+        public static int etHeading = 2131231002;
+        public static int etName = 2131231003;
+        public static int etSpend = 2131231004;
         public static int flClick = 2131230986;
         public static int flClose = 2131230987;
         public static int flSettings = 2131230860;
@@ -87,6 +100,7 @@ public final class R {
         public static int ivLogo = 2131230989;
         public static int ivSettings = 2131230876;
         public static int llIAPContent = 2131230974;
+        public static int llRoot = 2131231005;
         public static int pbLoading = 2131230965;
         public static int progressBar = 2131230975;
         public static int rlLocked = 2131230907;
@@ -133,6 +147,7 @@ public final class R {
         private layout() {
         }
 
+        public static int activity_addiction = 2131361843;
         public static int activity_iap = 2131361841;
         public static int activity_talking_sober = 2131361840;
         public static int activity_web_ad = 2131361842;
@@ -147,6 +162,7 @@ public final class R {
         }
 
         public static int iap = 2131427328;
+        public static int menu_addiction = 2131427329;
     }
 
     public static final class mipmap {
@@ -170,9 +186,18 @@ public final class R {
         private string() {
         }
 
+        public static int IHaveBeenCleanFor = 2131690575;
         public static int No = 2131690555;
         public static int Yes = 2131690556;
+        public static int addNewAddiction = 2131690576;
+        public static int addictionCleanSince = 2131690577;
+        public static int addictionCurrency = 2131690578;
+        public static int addictionDailySpend = 2131690579;
+        public static int addictionDisplay = 2131690580;
+        public static int addictionHeading = 2131690581;
+        public static int addictionName = 2131690582;
         public static int allGoalsComplete = 2131689526;
+        public static int almost_there = 2131690583;
         public static int appName = 2131689528;
         public static int authenticationAlreadyHaveAccount = 2131689540;
         public static int authenticationEmail = 2131689541;
@@ -223,6 +248,7 @@ public final class R {
         public static int betterHelpSettingsVisibleDesc = 2131689586;
         public static int betterHelpStopInforming = 2131689587;
         public static int betterHelpStopInformingUndo = 2131689588;
+        public static int clean_week = 2131690584;
         public static int cloudApple = 2131689596;
         public static int cloudAutoSyncSubTitle = 2131689597;
         public static int cloudAutoSyncTitle = 2131689598;
@@ -313,6 +339,7 @@ public final class R {
         public static int dataPrivacyTermsSubTitle = 2131689702;
         public static int dataPrivacyTermsTitle = 2131689703;
         public static int dataPrivacyTitle = 2131689704;
+        public static int day_one = 2131690585;
         public static int default_web_client_id = 2131689705;
         public static int displayBackground = 2131689706;
         public static int displayBackgroundBack = 2131689707;
@@ -364,6 +391,8 @@ public final class R {
         public static int displayWeekdays = 2131689753;
         public static int displayWeeks = 2131689754;
         public static int displayYears = 2131689755;
+        public static int done = 2131690586;
+        public static int double_digits = 2131690587;
         public static int drawerCommunity = 2131689756;
         public static int drawerContactSupport = 2131689757;
         public static int drawerManage = 2131689758;
@@ -378,6 +407,7 @@ public final class R {
         public static int editDeleteTitle = 2131689767;
         public static int editDeleteYes = 2131689768;
         public static int editDisplayMode = 2131689769;
+        public static int editExistingAddiction = 2131690588;
         public static int editHeadingMode = 2131689770;
         public static int editIconLight = 2131689771;
         public static int editIconRegular = 2131689772;
@@ -394,7 +424,9 @@ public final class R {
         public static int editUnsavedChangesDiscard = 2131689783;
         public static int editUnsavedChangesSave = 2131689784;
         public static int editUnsavedChangesTitle = 2131689785;
+        public static int fifteen_days = 2131690589;
         public static int firebase_database_url = 2131689799;
+        public static int first_five_minutes = 2131690590;
         public static int forumTitle = 2131689800;
         public static int gcm_defaultSenderId = 2131689801;
         public static int goalsBadgeTitle = 2131689802;
@@ -439,10 +471,12 @@ public final class R {
         public static int goalsYearsOne = 2131689841;
         public static int goalsYearsThree = 2131689842;
         public static int goalsYearsTwo = 2131689843;
+        public static int going_strong = 2131690591;
         public static int google_api_key = 2131689844;
         public static int google_app_id = 2131689845;
         public static int google_crash_reporting_api_key = 2131689846;
         public static int google_storage_bucket = 2131689847;
+        public static int half_a_year = 2131690592;
         public static int headingGoal = 2131689848;
         public static int headingNone = 2131689849;
         public static int headingSavings = 2131689850;
@@ -772,6 +806,7 @@ public final class R {
         public static int messageOfTheDayTitle = 2131690160;
         public static int nativeShare = 2131690161;
         public static int newTitle = 2131690165;
+        public static int ninety_days = 2131690593;
         public static int notificationCommunityChannelDescription = 2131690166;
         public static int notificationCommunityChannelName = 2131690167;
         public static int notificationGoalChannelDescription = 2131690168;
@@ -1028,6 +1063,8 @@ public final class R {
         public static int settingsTitle = 2131690434;
         public static int settingsTutorialRestart = 2131690435;
         public static int settingsUnits = 2131690436;
+        public static int sober_month = 2131690594;
+        public static int sober_year = 2131690595;
         public static int sponsorAction = 2131690437;
         public static int sponsorError = 2131690438;
         public static int sponsorSubtitle = 2131690439;
@@ -1053,6 +1090,7 @@ public final class R {
         public static int statsPageTimelineSubHeading = 2131690459;
         public static int statsPageTitle = 2131690460;
         public static int statusNotificationPermissionDescription = 2131690461;
+        public static int staying_strong = 2131690596;
         public static int textEffectNone = 2131690463;
         public static int textEffectOutline = 2131690464;
         public static int textEffectOutlineShadow = 2131690465;
@@ -1111,6 +1149,7 @@ public final class R {
         public static int unitsTitle = 2131690518;
         public static int web_ad_call = 2131690573;
         public static int web_ad_close = 2131690574;
+        public static int week_three = 2131690597;
         public static int welcome = 2131690520;
         public static int welcomeButton = 2131690521;
         public static int welcomeSubtitle = 2131690522;

@@ -1,6 +1,7 @@
 package com.fendefen.sobertime.models;
 
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 
 /**
  * One row of unified.db's addictions table, as AppDatabase reads it.
@@ -31,4 +32,8 @@ public class Addiction {
     public int fontWeight;
     public String headingMode;
     public String textHeading;
+    /**
+     * Filled by AddictionRepository.getAddiction; AppDatabase leaves it null.
+     */
+    public ArrayList<Goal> goals;
 }
