@@ -72,8 +72,8 @@ public class GoalActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
 
             // Set up the support action bar
-            e().d(true);
-            e().a(getString(R.string.goals));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.goals));
 
             analyticsTracker = new AnalyticsTracker(this, "GoalActivity");
             //</editor-fold>
@@ -206,14 +206,14 @@ public class GoalActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(GoalActivity.this);
 
-        builder.b(getString(R.string.Confirm));
-        builder.a(getString(R.string.areYouSureYouWantToRemove) + currentGoal.name + "?");
+        builder.setTitle(getString(R.string.Confirm));
+        builder.setMessage(getString(R.string.areYouSureYouWantToRemove) + currentGoal.name + "?");
 
-        builder.b(R.string.Yes, new DeleteGoalListener(this, goalID));
+        builder.setPositiveButton(R.string.Yes, new DeleteGoalListener(this, goalID));
 
-        builder.a(R.string.No, new DeleteGoalCancelListener(this));
+        builder.setNegativeButton(R.string.No, new DeleteGoalCancelListener(this));
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
 
         alert.show();
 
@@ -223,7 +223,7 @@ public class GoalActivity extends AppCompatActivity {
     //<editor-fold desc="Add & Edit Goal">
     private void showNewGoalDialog(String previousAddictionName) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(GoalActivity.this);
-        builder.b(getString(R.string.newGoal));
+        builder.setTitle(getString(R.string.newGoal));
 
         LayoutInflater inflater = getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_edit_goal, null);
@@ -233,13 +233,13 @@ public class GoalActivity extends AppCompatActivity {
 
         etName.setText(previousAddictionName);
 
-        builder.b(view);
+        builder.setView(view);
 
-        builder.b(R.string.OK, new NewGoalListener(this, etName, etSobertime));
+        builder.setPositiveButton(R.string.OK, new NewGoalListener(this, etName, etSobertime));
 
-        builder.a(R.string.Cancel, new NewGoalCancelListener(this));
+        builder.setNegativeButton(R.string.Cancel, new NewGoalCancelListener(this));
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
 
         alert.show();
 
@@ -248,7 +248,7 @@ public class GoalActivity extends AppCompatActivity {
     public void showEditGoalDialog(String goalID) {
         final Goal currentGoal = addictions.getGoal(goalID);
 
-        double sobertime = currentGoal.seconds;
+        double sobertime = currentGoal.duration;
         sobertime = sobertime / 60 / 60 / 24;
         // Round to four decimal places
         sobertime = Math.round(sobertime * 10000.0) / 10000.0;
@@ -256,7 +256,7 @@ public class GoalActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(GoalActivity.this);
 
-        builder.b("Editing " + currentGoal.name);
+        builder.setTitle("Editing " + currentGoal.name);
 
         LayoutInflater inflater = getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_edit_goal, null);
@@ -267,13 +267,13 @@ public class GoalActivity extends AppCompatActivity {
         etName.setText(currentGoal.name);
         etSobertime.setText(cDays);
 
-        builder.b(view);
+        builder.setView(view);
 
-        builder.b(R.string.OK, new EditGoalListener(this, etName, etSobertime, currentGoal));
+        builder.setPositiveButton(R.string.OK, new EditGoalListener(this, etName, etSobertime, currentGoal));
 
-        builder.a(R.string.Cancel, new EditGoalCancelListener(this));
+        builder.setNegativeButton(R.string.Cancel, new EditGoalCancelListener(this));
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
 
         alert.show();
     }
@@ -287,7 +287,7 @@ public class GoalActivity extends AppCompatActivity {
 
     private void shareGoal(Goal goal) {
         long sobertime = progressCalculator.getSoberSeconds(addiction);
-        int goalDays = (int) progressCalculator.round(progressCalculator.toDays(goal.seconds));
+        int goalDays = (int) progressCalculator.round(progressCalculator.toDays(goal.duration));
 
         String days = "";
         if (goalDays > 1) days = " (" + goalDays + " days)";

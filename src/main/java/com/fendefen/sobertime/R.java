@@ -70,7 +70,11 @@ public final class R {
         }
 
         public static final int action_browser = 2131230963;
+        public static int action_delete = 2131231006;
         public static int action_done = 2131230996;
+        public static int action_edit = 2131231007;
+        public static int action_help = 2131231008;
+        public static int action_new = 2131231009;
         public static int action_restore = 2131230967;
         public static final int action_share = 2131230964;
         public static int activity_iap = 2131230968;
@@ -85,6 +89,8 @@ public final class R {
         public static int btnRemoveAds = 2131230972;
         public static int btnWidget = 2131230973;
         public static int etCurrency = 2131231001;
+        public static int etGoalName = 2131231010;
+        public static int etGoalValue = 2131231011;
         public static int etHeading = 2131231002;
         public static int etName = 2131231003;
         public static int etSpend = 2131231004;
@@ -101,11 +107,13 @@ public final class R {
         public static int ivSettings = 2131230876;
         public static int llIAPContent = 2131230974;
         public static int llRoot = 2131231005;
+        public static int pbGoal = 2131231012;
         public static int pbLoading = 2131230965;
         public static int progressBar = 2131230975;
         public static int rlLocked = 2131230907;
         public static int rlNoAddictions = 2131230908;
         public static int rlUnified = 2131230909;
+        public static int rvGoals = 2131231013;
         public static int toolbar = 2131230976;
         public static int tvBottomAlignHack = 2131230937;
         public static int tvBottomLabel = 2131230938;
@@ -117,6 +125,8 @@ public final class R {
         public static int tvDayValue = 2131230940;
         public static int tvDescription = 2131230992;
         public static int tvFooter = 2131230993;
+        public static int tvGoalName = 2131231014;
+        public static int tvGoalProgress = 2131231015;
         public static int tvHeading = 2131230994;
         public static int tvHourLabel = 2131230941;
         public static int tvHourValue = 2131230942;
@@ -125,6 +135,7 @@ public final class R {
         public static int tvMonthLabel = 2131230945;
         public static int tvMonthValue = 2131230946;
         public static int tvName = 2131230947;
+        public static int tvNoGoals = 2131231016;
         public static int tvOnlineBackgroundsDescription = 2131230979;
         public static int tvOnlineBackgroundsTitle = 2131230980;
         public static int tvRemoveAdsDescription = 2131230981;
@@ -148,9 +159,13 @@ public final class R {
         }
 
         public static int activity_addiction = 2131361843;
+        public static int activity_goal = 2131361844;
         public static int activity_iap = 2131361841;
         public static int activity_talking_sober = 2131361840;
         public static int activity_web_ad = 2131361842;
+        public static int dialog_edit_goal = 2131361845;
+        public static int help_goal = 2131361846;
+        public static int row_goal = 2131361847;
         public static int view_widget_locked = 2131361836;
         public static int view_widget_no_addictions = 2131361837;
         public static int view_widget_not_unified = 2131361838;
@@ -161,6 +176,7 @@ public final class R {
         private menu() {
         }
 
+        public static int goal = 2131427330;
         public static int iap = 2131427328;
         public static int menu_addiction = 2131427329;
     }
@@ -186,8 +202,11 @@ public final class R {
         private string() {
         }
 
+        public static int Cancel = 2131690598;
+        public static int Confirm = 2131690599;
         public static int IHaveBeenCleanFor = 2131690575;
         public static int No = 2131690555;
+        public static int OK = 2131690600;
         public static int Yes = 2131690556;
         public static int addNewAddiction = 2131690576;
         public static int addictionCleanSince = 2131690577;
@@ -199,6 +218,7 @@ public final class R {
         public static int allGoalsComplete = 2131689526;
         public static int almost_there = 2131690583;
         public static int appName = 2131689528;
+        public static int areYouSureYouWantToRemove = 2131690601;
         public static int authenticationAlreadyHaveAccount = 2131689540;
         public static int authenticationEmail = 2131689541;
         public static int authenticationEmailInUse = 2131689542;
@@ -341,6 +361,7 @@ public final class R {
         public static int dataPrivacyTitle = 2131689704;
         public static int day_one = 2131690585;
         public static int default_web_client_id = 2131689705;
+        public static int delete = 2131690602;
         public static int displayBackground = 2131689706;
         public static int displayBackgroundBack = 2131689707;
         public static int displayBackgroundExtended = 2131689708;
@@ -400,6 +421,7 @@ public final class R {
         public static int drawerPremium = 2131689760;
         public static int drawerRate = 2131689761;
         public static int drawerSettings = 2131689762;
+        public static int edit = 2131690603;
         public static int editCleanDate = 2131689763;
         public static int editDecimals = 2131689764;
         public static int editDeleteCancel = 2131689765;
@@ -429,6 +451,9 @@ public final class R {
         public static int first_five_minutes = 2131690590;
         public static int forumTitle = 2131689800;
         public static int gcm_defaultSenderId = 2131689801;
+        public static int goalDays = 2131690604;
+        public static int goalName = 2131690605;
+        public static int goals = 2131690606;
         public static int goalsBadgeTitle = 2131689802;
         public static int goalsCleanHour = 2131689803;
         public static int goalsDaysFive = 2131689804;
@@ -483,6 +508,8 @@ public final class R {
         public static int headingStartDate = 2131689851;
         public static int headingStretchSavings = 2131689852;
         public static int headingText = 2131689853;
+        public static int help = 2131690607;
+        public static int helpGoal = 2131690608;
         public static int historyDaySymbol = 2131689854;
         public static int historyDownloadAddiction = 2131689855;
         public static int historyDownloadAll = 2131689856;
@@ -805,8 +832,10 @@ public final class R {
         public static int messageOfTheDayShareText = 2131690159;
         public static int messageOfTheDayTitle = 2131690160;
         public static int nativeShare = 2131690161;
+        public static int newGoal = 2131690609;
         public static int newTitle = 2131690165;
         public static int ninety_days = 2131690593;
+        public static int noGoals = 2131690610;
         public static int notificationCommunityChannelDescription = 2131690166;
         public static int notificationCommunityChannelName = 2131690167;
         public static int notificationGoalChannelDescription = 2131690168;
@@ -1063,6 +1092,7 @@ public final class R {
         public static int settingsTitle = 2131690434;
         public static int settingsTutorialRestart = 2131690435;
         public static int settingsUnits = 2131690436;
+        public static int share = 2131690611;
         public static int sober_month = 2131690594;
         public static int sober_year = 2131690595;
         public static int sponsorAction = 2131690437;

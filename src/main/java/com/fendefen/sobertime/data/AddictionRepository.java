@@ -184,4 +184,28 @@ public class AddictionRepository {
         row.put("badge", goal.badge == null ? "" : goal.badge);
         db.insert("goals", null, row);
     }
+
+    /**
+     * The goal, or null when there is none with that id.
+     */
+    public Goal getGoal(String id) {
+        Cursor cursor = db.rawQuery("SELECT * FROM goals WHERE id = ?", new String[]{id});
+        Goal goal = cursor.moveToFirst() ? appDatabase.cursorToGoal(cursor) : null;
+        cursor.close();
+        return goal;
+    }
+
+    /**
+     * Saves a goal's name and duration.
+     */
+    public void updateGoal(Goal goal) {
+        ContentValues row = new ContentValues();
+        row.put("name", goal.name);
+        row.put("duration", goal.duration);
+        db.update("goals", row, "id = ?", new String[]{goal.id});
+    }
+
+    public void deleteGoal(String id) {
+        db.delete("goals", "id = ?", new String[]{id});
+    }
 }

@@ -1,7 +1,11 @@
 package com.fendefen.sobertime.helpers;
 
 import com.fendefen.sobertime.R;
+import com.fendefen.sobertime.models.Addiction;
+import com.fendefen.sobertime.models.Goal;
 
+import java.time.Duration;
+import java.time.ZonedDateTime;
 import java.util.Random;
 
 /**
@@ -33,5 +37,37 @@ public class ProgressCalculator {
 
     public int getSecondaryBackgroundId() {
         return backgroundIds[random.nextInt(backgroundIds.length)];
+    }
+
+    /**
+     * Seconds from the addiction's clean date until now.
+     */
+    public long getSoberSeconds(Addiction addiction) {
+        return Duration.between(addiction.date, ZonedDateTime.now()).getSeconds();
+    }
+
+    /**
+     * Rounds to two decimal places.
+     */
+    public double round(double value) {
+        return Math.round(value * 100) / 100d;
+    }
+
+    public double toDays(long seconds) {
+        return seconds / (24d * 60 * 60);
+    }
+
+    public boolean isGoalReached(Goal goal, long soberSeconds) {
+        return soberSeconds >= goal.duration;
+    }
+
+    /**
+     * How far towards the goal, in percent, at most 100.
+     */
+    public double getGoalProgress(Goal goal, long soberSeconds) {
+        if (goal.duration <= 0) {
+            return 100;
+        }
+        return Math.min(100, soberSeconds * 100d / goal.duration);
     }
 }
