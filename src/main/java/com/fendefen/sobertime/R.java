@@ -10,6 +10,9 @@ public final class R {
 
         public static int display_modes = 2130837504;
         public static int heading_modes = 2130837505;
+        public static int widget_backgrounds = 2130837506;
+        public static int widget_darkness = 2130837507;
+        public static int widget_scales = 2130837508;
     }
 
     public static final class color {
@@ -78,15 +81,18 @@ public final class R {
         public static int action_restore = 2131230967;
         public static final int action_share = 2131230964;
         public static int activity_iap = 2131230968;
+        public static int btnApp = 2131231017;
         public static int btnBundle = 2131230969;
         public static int btnCall = 2131230985;
         public static int btnCleanDate = 2131230997;
         public static int btnCleanTime = 2131230998;
         public static int btnCloud = 2131230970;
         public static int btnDisplayMode = 2131230999;
+        public static int btnDone = 2131231018;
         public static int btnHeadingType = 2131231000;
         public static int btnOnlineBackgrounds = 2131230971;
         public static int btnRemoveAds = 2131230972;
+        public static int btnUnlock = 2131231019;
         public static int btnWidget = 2131230973;
         public static int etCurrency = 2131231001;
         public static int etGoalName = 2131231010;
@@ -105,7 +111,10 @@ public final class R {
         public static int ivLocked = 2131230875;
         public static int ivLogo = 2131230989;
         public static int ivSettings = 2131230876;
+        public static int llConfig = 2131231020;
         public static int llIAPContent = 2131230974;
+        public static int llLocked = 2131231021;
+        public static int llNoAddictions = 2131231022;
         public static int llRoot = 2131231005;
         public static int pbGoal = 2131231012;
         public static int pbLoading = 2131230965;
@@ -114,6 +123,13 @@ public final class R {
         public static int rlNoAddictions = 2131230908;
         public static int rlUnified = 2131230909;
         public static int rvGoals = 2131231013;
+        public static int spnAddiction = 2131231023;
+        public static int spnBackground = 2131231024;
+        public static int spnDarkness = 2131231025;
+        public static int spnDisplayMode = 2131231026;
+        public static int spnScale = 2131231027;
+        public static int swShowName = 2131231028;
+        public static int swWidgetService = 2131231029;
         public static int toolbar = 2131230976;
         public static int tvBottomAlignHack = 2131230937;
         public static int tvBottomLabel = 2131230938;
@@ -163,8 +179,10 @@ public final class R {
         public static int activity_iap = 2131361841;
         public static int activity_talking_sober = 2131361840;
         public static int activity_web_ad = 2131361842;
+        public static int activity_widget_configuration = 2131361848;
         public static int dialog_edit_goal = 2131361845;
         public static int help_goal = 2131361846;
+        public static int help_widget = 2131361849;
         public static int row_goal = 2131361847;
         public static int view_widget_locked = 2131361836;
         public static int view_widget_no_addictions = 2131361837;
@@ -179,6 +197,7 @@ public final class R {
         public static int goal = 2131427330;
         public static int iap = 2131427328;
         public static int menu_addiction = 2131427329;
+        public static int widget = 2131427331;
     }
 
     public static final class mipmap {
@@ -510,6 +529,7 @@ public final class R {
         public static int headingText = 2131689853;
         public static int help = 2131690607;
         public static int helpGoal = 2131690608;
+        public static int helpWidget = 2131690612;
         public static int historyDaySymbol = 2131689854;
         public static int historyDownloadAddiction = 2131689855;
         public static int historyDownloadAll = 2131689856;
@@ -1198,6 +1218,7 @@ public final class R {
         public static int widgetNotPurchased = 2131690535;
         public static int widgetNotUnifiedSubtitle = 2131690536;
         public static int widgetNotUnifiedTitle = 2131690537;
+        public static int widgetOpenApp = 2131690613;
         public static int widgetRefreshRate0 = 2131690538;
         public static int widgetRefreshRate1 = 2131690539;
         public static int widgetRefreshRate2 = 2131690540;

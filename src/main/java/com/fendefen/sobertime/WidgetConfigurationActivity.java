@@ -20,12 +20,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.fendefen.sobertime.data.AddictionRepository;
 import com.fendefen.sobertime.models.Addiction;
-import com.fendefen.sobertime.models.BackgroundType;
+import com.fendefen.sobertime.models.Enums;
 import com.fendefen.sobertime.models.SpinnerItem;
 import com.fendefen.sobertime.models.WidgetSettings;
-import com.fendefen.sobertime.utils.HelpDialog;
-import com.fendefen.sobertime.utils.ThemeHelper;
-import com.fendefen.sobertime.utils.UnlockStatus;
+import com.fendefen.sobertime.helpers.HelpDialog;
+import com.fendefen.sobertime.helpers.ThemeHelper;
+import com.fendefen.sobertime.helpers.UnlockStatus;
 
 import java.util.ArrayList;
 
@@ -63,8 +63,8 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
         widgetSettings2.background = backgroundSpinner.getSelectedItemPosition();
         widgetSettings2.showName = showNameSwitch.isChecked();
         // Display mode is stored by parsing the shown label back, so the labels must stay in step
-        // with BackgroundType.
-        widgetSettings2.displayMode = BackgroundType.parseDisplayMode(this, displayModeSpinner.getSelectedItem().toString());
+        // with Enums.
+        widgetSettings2.displayMode = Enums.parseDisplayMode(this, displayModeSpinner.getSelectedItem().toString());
 
         // Insert versus update depends on whether settings existed for this id when the screen
         // opened.
@@ -77,8 +77,9 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
         // Redraws before finishing so the host shows the new settings at once.
         updateWidgets();
 
-        // apply() writes asynchronously. The value is read back with a default of true.
-        preferencesEditor.putBoolean("WidgetUpdateService", serviceSwitch.isChecked());
+        // apply() writes asynchronously. On keeps the refresh rate already set (at least 1, every
+        // 15 minutes); off is 0, and WidgetProvider.CheckServiceState starts or stops the service.
+        preferencesEditor.putInt("widgetRefreshRate", serviceSwitch.isChecked() ? Math.max(1, preferences.getInt("widgetRefreshRate", 0)) : 0);
         preferencesEditor.apply();
 
         // The host keeps a newly added widget only when configuration returns RESULT_OK together
@@ -171,7 +172,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
                     widgetSettings.addictionId = addictions.get(0).id;
                     widgetSettings.scale = 0;
                     widgetSettings.darkness = 2;
-                    widgetSettings.displayMode = BackgroundType.DisplayMode.Summary;
+                    widgetSettings.displayMode = DisplayMode.Summary;
                     widgetSettings.showName = false;
                 } else {
                     getSupportActionBar().setTitle("Edit Widget");
@@ -216,7 +217,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
                 position = 0;
                 for (int i = 0; i < displayModes.length; i++) {
                     String displayMode = displayModes[i];
-                    if (displayMode.equals(BackgroundType.getDisplayModeLabel(this, widgetSettings.displayMode))) {
+                    if (displayMode.equals(Enums.getDisplayModeName(this, widgetSettings.displayMode))) {
                         position = i;
                         break;
                     }
@@ -232,7 +233,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
 
                 btnDone.setOnClickListener(new WidgetDoneClickListener(this));
 
-                serviceSwitch.setChecked(preferences.getBoolean("WidgetUpdateService", true));
+                serviceSwitch.setChecked(preferences.getInt("widgetRefreshRate", 0) > 0);
 
                 showNameSwitch.setChecked(widgetSettings.showName);
             }

@@ -10,6 +10,8 @@ import com.fendefen.sobertime.dal.AppDatabase;
 import com.fendefen.sobertime.models.Addiction;
 import com.fendefen.sobertime.models.Enums.HeadingMode;
 import com.fendefen.sobertime.models.Goal;
+import com.fendefen.sobertime.models.Widget;
+import com.fendefen.sobertime.models.WidgetSettings;
 
 import org.joda.time.DateTime;
 
@@ -207,5 +209,53 @@ public class AddictionRepository {
 
     public void deleteGoal(String id) {
         db.delete("goals", "id = ?", new String[]{id});
+    }
+
+    /**
+     * The widget's settings from its row, or null when it has none yet.
+     */
+    public WidgetSettings getWidgetSettings(int appWidgetId) {
+        Cursor cursor = db.rawQuery("SELECT * FROM widgets WHERE id = ?", new String[]{"" + appWidgetId});
+        Widget widget = cursor.moveToFirst() ? appDatabase.cursorToWidget(cursor) : null;
+        cursor.close();
+        if (widget == null) {
+            return null;
+        }
+        WidgetSettings settings = new WidgetSettings();
+        settings.appWidgetId = widget.id;
+        settings.addictionId = widget.addictionId;
+        settings.darkness = widget.tint;
+        settings.scale = widget.scale;
+        settings.background = widget.showBackground ? 0 : 1;
+        settings.showName = widget.showName;
+        settings.displayMode = toDisplayMode(widget.display);
+        // Whole days are the days display without decimals.
+        if (settings.displayMode == DisplayMode.Total_Days && !widget.displayDecimals) {
+            settings.displayMode = DisplayMode.Whole_Days;
+        }
+        return settings;
+    }
+
+    private ContentValues toRow(WidgetSettings settings) {
+        ContentValues row = new ContentValues();
+        row.put("addictionId", settings.addictionId);
+        row.put("display", toDisplayCode(settings.displayMode));
+        row.put("displayDecimals", settings.displayMode == DisplayMode.Whole_Days ? 0 : 1);
+        row.put("tint", settings.darkness);
+        row.put("scale", settings.scale);
+        row.put("showBackground", settings.background == 0 ? 1 : 0);
+        row.put("showName", settings.showName ? 1 : 0);
+        return row;
+    }
+
+    public void insertWidgetSettings(WidgetSettings settings) {
+        ContentValues row = toRow(settings);
+        row.put("id", settings.appWidgetId);
+        row.put("trackerColor", "light");
+        db.insert("widgets", null, row);
+    }
+
+    public void updateWidgetSettings(WidgetSettings settings) {
+        db.update("widgets", toRow(settings), "id = ?", new String[]{"" + settings.appWidgetId});
     }
 }
