@@ -80,6 +80,7 @@ public final class R {
         public static int action_new = 2131231009;
         public static int action_restore = 2131230967;
         public static final int action_share = 2131230964;
+        public static int action_upload_background = 2131231030;
         public static int activity_iap = 2131230968;
         public static int btnApp = 2131231017;
         public static int btnBundle = 2131230969;
@@ -111,6 +112,7 @@ public final class R {
         public static int ivLocked = 2131230875;
         public static int ivLogo = 2131230989;
         public static int ivSettings = 2131230876;
+        public static int ivThumbnail = 2131231031;
         public static int llConfig = 2131231020;
         public static int llIAPContent = 2131230974;
         public static int llLocked = 2131231021;
@@ -121,7 +123,10 @@ public final class R {
         public static int progressBar = 2131230975;
         public static int rlLocked = 2131230907;
         public static int rlNoAddictions = 2131230908;
+        public static int rlRoot = 2131231033;
         public static int rlUnified = 2131230909;
+        public static int rvBuiltIn = 2131231034;
+        public static int rvCustom = 2131231035;
         public static int rvGoals = 2131231013;
         public static int spnAddiction = 2131231023;
         public static int spnBackground = 2131231024;
@@ -130,6 +135,7 @@ public final class R {
         public static int spnScale = 2131231027;
         public static int swShowName = 2131231028;
         public static int swWidgetService = 2131231029;
+        public static int tabs = 2131231036;
         public static int toolbar = 2131230976;
         public static int tvBottomAlignHack = 2131230937;
         public static int tvBottomLabel = 2131230938;
@@ -166,6 +172,7 @@ public final class R {
         public static int tvYearLabel = 2131230952;
         public static int tvYearValue = 2131230953;
         public static int viewBackgroundFilter = 2131230955;
+        public static int viewpager = 2131231037;
         public static int webViewForum = 2131230966;
         public static int widgetRoot = 2131230962;
     }
@@ -175,14 +182,18 @@ public final class R {
         }
 
         public static int activity_addiction = 2131361843;
+        public static int activity_display = 2131361850;
         public static int activity_goal = 2131361844;
         public static int activity_iap = 2131361841;
         public static int activity_talking_sober = 2131361840;
         public static int activity_web_ad = 2131361842;
         public static int activity_widget_configuration = 2131361848;
         public static int dialog_edit_goal = 2131361845;
+        public static int fragment_background = 2131361851;
+        public static int fragment_more = 2131361852;
         public static int help_goal = 2131361846;
         public static int help_widget = 2131361849;
+        public static int row_background = 2131361853;
         public static int row_goal = 2131361847;
         public static int view_widget_locked = 2131361836;
         public static int view_widget_no_addictions = 2131361837;
@@ -196,6 +207,7 @@ public final class R {
 
         public static int goal = 2131427330;
         public static int iap = 2131427328;
+        public static int image_picker = 2131427332;
         public static int menu_addiction = 2131427329;
         public static int widget = 2131427331;
     }
@@ -254,6 +266,7 @@ public final class R {
         public static int authenticationSignUp = 2131689553;
         public static int authenticationTitle = 2131689554;
         public static int authenticationWeakPassword = 2131689555;
+        public static int background = 2131690614;
         public static int betterHelpDrawerText = 2131689556;
         public static int betterHelpModalDiscount = 2131689557;
         public static int betterHelpPageBody = 2131689558;
@@ -287,6 +300,7 @@ public final class R {
         public static int betterHelpSettingsVisibleDesc = 2131689586;
         public static int betterHelpStopInforming = 2131689587;
         public static int betterHelpStopInformingUndo = 2131689588;
+        public static int builtInBackgrounds = 2131690615;
         public static int clean_week = 2131690584;
         public static int cloudApple = 2131689596;
         public static int cloudAutoSyncSubTitle = 2131689597;
@@ -381,6 +395,7 @@ public final class R {
         public static int day_one = 2131690585;
         public static int default_web_client_id = 2131689705;
         public static int delete = 2131690602;
+        public static int display = 2131690616;
         public static int displayBackground = 2131689706;
         public static int displayBackgroundBack = 2131689707;
         public static int displayBackgroundExtended = 2131689708;
@@ -851,6 +866,7 @@ public final class R {
         public static int messageOfTheDayCopy = 2131690158;
         public static int messageOfTheDayShareText = 2131690159;
         public static int messageOfTheDayTitle = 2131690160;
+        public static int more = 2131690617;
         public static int nativeShare = 2131690161;
         public static int newGoal = 2131690609;
         public static int newTitle = 2131690165;
@@ -889,6 +905,7 @@ public final class R {
         public static int optionsStatistics = 2131690206;
         public static int passwordIncorrect = 2131690207;
         public static int passwordTitle = 2131690208;
+        public static int permission_request = 2131690618;
         public static int premiumActiveTitle = 2131690209;
         public static int premiumAdsSubTitle = 2131690210;
         public static int premiumAdsTitle = 2131690211;
@@ -1197,6 +1214,8 @@ public final class R {
         public static int unitsHeartbeats = 2131690516;
         public static int unitsHeartbeatsDialog = 2131690517;
         public static int unitsTitle = 2131690518;
+        public static int upload = 2131690619;
+        public static int uploadedBackgrounds = 2131690620;
         public static int web_ad_call = 2131690573;
         public static int web_ad_close = 2131690574;
         public static int week_three = 2131690597;

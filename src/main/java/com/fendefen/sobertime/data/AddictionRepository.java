@@ -95,6 +95,14 @@ public class AddictionRepository {
         Addiction addiction = appDatabase.getAddictionById(id);
         if (addiction != null) {
             addiction.goals = appDatabase.getGoalsForAddiction(id);
+            String background = addiction.background == null ? "" : addiction.background;
+            addiction.customBackground = background.startsWith("custom:");
+            if (addiction.customBackground) {
+                addiction.customBackgroundPath = background.substring("custom:".length());
+            } else if (background.startsWith("app:")) {
+                // "app:bg_grass.jpg" names the drawable bg_grass.
+                addiction.backgroundName = background.substring("app:".length()).split("\\.")[0];
+            }
         }
         return addiction;
     }
@@ -164,6 +172,16 @@ public class AddictionRepository {
      */
     public void updateAddiction(com.fendefen.sobertime.model.Addiction addiction) {
         db.update("addictions", toRow(addiction), "id = ?", new String[]{addiction.id});
+    }
+
+    /**
+     * Saves DisplayActivity's choices: the background and the display mode.
+     */
+    public void saveAddiction(Addiction addiction) {
+        ContentValues row = new ContentValues();
+        row.put("background", addiction.customBackground ? "custom:" + addiction.customBackgroundPath : "app:" + addiction.backgroundName);
+        row.put("displayMode", addiction.displayMode);
+        db.update("addictions", row, "id = ?", new String[]{addiction.id});
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.fendefen.sobertime.helpers;
 
+import android.content.Context;
+import android.graphics.Color;
+
 import com.fendefen.sobertime.R;
 import com.fendefen.sobertime.models.Addiction;
 import com.fendefen.sobertime.models.Goal;
@@ -69,5 +72,28 @@ public class ProgressCalculator {
             return 100;
         }
         return Math.min(100, soberSeconds * 100d / goal.duration);
+    }
+
+    /**
+     * What the addiction's background is loaded from: its uploaded file's path, or the
+     * android.resource address of its built-in background (the first one when its name is not
+     * one of this app's drawables).
+     */
+    public String getBackground(Context context, Addiction addiction) {
+        if (addiction.customBackground) {
+            return addiction.customBackgroundPath;
+        }
+        int drawableId = context.getResources().getIdentifier(addiction.backgroundName, "drawable", context.getPackageName());
+        if (drawableId == 0) {
+            drawableId = backgroundIds[0];
+        }
+        return "android.resource://" + context.getPackageName() + "/" + drawableId;
+    }
+
+    /**
+     * Black, as opaque as the progress (0 to 100) says.
+     */
+    public int getFilterColor(double progress) {
+        return Color.argb((int) Math.round(progress * 2.55), 0, 0, 0);
     }
 }

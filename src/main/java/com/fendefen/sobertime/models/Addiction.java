@@ -36,4 +36,15 @@ public class Addiction {
      * Filled by AddictionRepository.getAddiction; AppDatabase leaves it null.
      */
     public ArrayList<Goal> goals;
+    /**
+     * DisplayActivity's background choice, kept in background as "custom:" and the file's path,
+     * or "app:" and a built-in background's name.
+     */
+    public boolean customBackground;
+    public String customBackgroundPath;
+    public String backgroundName;
+    /**
+     * The position DisplayActivity's display-mode list was picked at.
+     */
+    public int displayOption;
 }
