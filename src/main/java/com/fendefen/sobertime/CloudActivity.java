@@ -30,12 +30,12 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
-import com.fendefen.sobertime.adapter.BackupAdapter;
-import com.fendefen.sobertime.adapter.BackupSlotListener;
-import com.fendefen.sobertime.model.BackupSlot;
-import com.fendefen.sobertime.model.RequestCodes;
-import com.fendefen.sobertime.util.EntitlementStore;
-import com.fendefen.sobertime.util.ThemeHelper;
+import com.fendefen.sobertime.adapters.BackupAdapter;
+import com.fendefen.sobertime.adapters.BackupSlotListener;
+import com.fendefen.sobertime.models.BackupSlot;
+import com.fendefen.sobertime.models.RequestCodes;
+import com.fendefen.sobertime.data.EntitlementStore;
+import com.fendefen.sobertime.helpers.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -73,7 +73,8 @@ public class CloudActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Load the theme
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
+        EntitlementStore.initialize(this);
 
         // The theme step runs before setContentView so the layout inflates under it.
         setContentView(R.layout.activity_cloud);
@@ -81,8 +82,8 @@ public class CloudActivity extends AppCompatActivity {
         // Get a handle to controls
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(R.string.cloud_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.cloud_title);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         signedInLayout = (LinearLayout) findViewById(R.id.llSignOut);
         signInLayout = (LinearLayout) findViewById(R.id.llSignIn);
@@ -153,7 +154,7 @@ public class CloudActivity extends AppCompatActivity {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.google_sign_in_failed), Snackbar.LENGTH_SHORT).l();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.google_sign_in_failed), Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -167,7 +168,7 @@ public class CloudActivity extends AppCompatActivity {
         // Did we get an error?
         if (!errorMessage.equals(""))
         {
-            Snackbar.make(findViewById(android.R.id.content), getString(R.string.unable_connect_cloud), Snackbar.LENGTH_SHORT).l();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.unable_connect_cloud), Snackbar.LENGTH_SHORT).show();
         }
         else {
             // When we're done, report back to the caller
@@ -202,12 +203,12 @@ public class CloudActivity extends AppCompatActivity {
             backupSlot.slot = idx + 1;
             backupSlot.databaseVersion = 1;
             backupSlot.file = "";
-            backupSlot.timestamp = org.joda.time.b_2.m();
+            backupSlot.timestamp = org.joda.time.DateTime.now();
             backupSlots.add(backupSlot);
         }
 
         // Load the backups from Firebase
-        firestore.a("Backups").a(firebaseUser.s()).a("Slots").a(slotCount).a().addOnCompleteListener(new LoadBackupsListener(this));
+        firestore.collection("Backups").document(firebaseUser.getUid()).collection("Slots").limit(slotCount).get().addOnCompleteListener(new LoadBackupsListener(this));
     }
 
     /**
@@ -324,33 +325,33 @@ public class CloudActivity extends AppCompatActivity {
      * Fields missing from the document keep the BackupSlot defaults, and a null snapshot yields a
      * default slot.
      */
-    private BackupSlot toBackupSlot(DocumentSnapshot documentSnapshot) {
+    BackupSlot toBackupSlot(DocumentSnapshot documentSnapshot) {
 
         // Convert a Firestore document into a backup slot
         BackupSlot backupSlot = new BackupSlot();
         if (documentSnapshot != null) {
-            if (documentSnapshot.a("isUsed")) {
+            if (documentSnapshot.contains("isUsed")) {
                 try {
                     // Unreadable values fall back to false, matching the placeholder slots.
-                    backupSlot.isUsed = documentSnapshot.b("isUsed");
+                    backupSlot.isUsed = documentSnapshot.getBoolean("isUsed");
                 } catch (Exception e) {
                     backupSlot.isUsed = false;
                 }
             }
-            if (documentSnapshot.a("timestamp")) {
+            if (documentSnapshot.contains("timestamp")) {
                 // Date takes milliseconds, so the value is scaled by 1000. The long literal keeps
                 // the product in long arithmetic.
-                Date gmtDate = new Date(documentSnapshot.e("timestamp").h()*1000L);
-                backupSlot.timestamp = new org.joda.time.b_2(gmtDate);
+                Date gmtDate = new Date(documentSnapshot.getTimestamp("timestamp").getSeconds()*1000L);
+                backupSlot.timestamp = new org.joda.time.DateTime(gmtDate);
             }
-            if (documentSnapshot.a("file")) {
-                backupSlot.file = documentSnapshot.d("file");
+            if (documentSnapshot.contains("file")) {
+                backupSlot.file = documentSnapshot.getString("file");
             }
-            if (documentSnapshot.a("databaseVersion")) {
+            if (documentSnapshot.contains("databaseVersion")) {
                 try {
                     // Unreadable values fall back to 1, the same version the placeholder slots
                     // use.
-                    backupSlot.databaseVersion = documentSnapshot.c("databaseVersion");
+                    backupSlot.databaseVersion = documentSnapshot.getLong("databaseVersion");
                 } catch (Exception e) {
                     backupSlot.databaseVersion = 1;
                 }

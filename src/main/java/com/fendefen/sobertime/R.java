@@ -83,16 +83,22 @@ public final class R {
         public static int action_upload_background = 2131231030;
         public static int activity_iap = 2131230968;
         public static int btnApp = 2131231017;
+        public static int btnBackup = 2131231038;
         public static int btnBundle = 2131230969;
         public static int btnCall = 2131230985;
         public static int btnCleanDate = 2131230997;
         public static int btnCleanTime = 2131230998;
         public static int btnCloud = 2131230970;
+        public static int btnDelete = 2131231039;
         public static int btnDisplayMode = 2131230999;
         public static int btnDone = 2131231018;
         public static int btnHeadingType = 2131231000;
         public static int btnOnlineBackgrounds = 2131230971;
+        public static int btnPremium = 2131231040;
         public static int btnRemoveAds = 2131230972;
+        public static int btnRestore = 2131231041;
+        public static int btnSignIn = 2131231042;
+        public static int btnSignOut = 2131231043;
         public static int btnUnlock = 2131231019;
         public static int btnWidget = 2131230973;
         public static int etCurrency = 2131231001;
@@ -113,14 +119,19 @@ public final class R {
         public static int ivLogo = 2131230989;
         public static int ivSettings = 2131230876;
         public static int ivThumbnail = 2131231031;
+        public static int llBackups = 2131231044;
         public static int llConfig = 2131231020;
         public static int llIAPContent = 2131230974;
         public static int llLocked = 2131231021;
         public static int llNoAddictions = 2131231022;
+        public static int llPremium = 2131231045;
         public static int llRoot = 2131231005;
+        public static int llSignIn = 2131231046;
+        public static int llSignOut = 2131231047;
         public static int pbGoal = 2131231012;
         public static int pbLoading = 2131230965;
         public static int progressBar = 2131230975;
+        public static int recyclerView = 2131231048;
         public static int rlLocked = 2131230907;
         public static int rlNoAddictions = 2131230908;
         public static int rlRoot = 2131231033;
@@ -164,6 +175,9 @@ public final class R {
         public static int tvRemoveAdsTitle = 2131230982;
         public static int tvSecondLabel = 2131230948;
         public static int tvSecondValue = 2131230949;
+        public static int tvSignedInAs = 2131231049;
+        public static int tvSlotTime = 2131231050;
+        public static int tvSlotTitle = 2131231051;
         public static int tvSponsored = 2131230995;
         public static int tvTopAlignHack = 2131230950;
         public static int tvTopLabel = 2131230951;
@@ -182,6 +196,7 @@ public final class R {
         }
 
         public static int activity_addiction = 2131361843;
+        public static int activity_cloud = 2131361854;
         public static int activity_display = 2131361850;
         public static int activity_goal = 2131361844;
         public static int activity_iap = 2131361841;
@@ -194,6 +209,7 @@ public final class R {
         public static int help_goal = 2131361846;
         public static int help_widget = 2131361849;
         public static int row_background = 2131361853;
+        public static int row_backup = 2131361855;
         public static int row_goal = 2131361847;
         public static int view_widget_locked = 2131361836;
         public static int view_widget_no_addictions = 2131361837;
@@ -267,6 +283,9 @@ public final class R {
         public static int authenticationTitle = 2131689554;
         public static int authenticationWeakPassword = 2131689555;
         public static int background = 2131690614;
+        public static int backup = 2131690621;
+        public static int backupEmpty = 2131690622;
+        public static int backupSlot = 2131690623;
         public static int betterHelpDrawerText = 2131689556;
         public static int betterHelpModalDiscount = 2131689557;
         public static int betterHelpPageBody = 2131689558;
@@ -337,6 +356,13 @@ public final class R {
         public static int cloudSyncAccount = 2131689628;
         public static int cloudTitle = 2131689629;
         public static int cloudUnableAppleSignIn = 2131689630;
+        public static int cloud_get_premium = 2131690624;
+        public static int cloud_premium = 2131690625;
+        public static int cloud_sign_in = 2131690626;
+        public static int cloud_sign_in_reason = 2131690627;
+        public static int cloud_sign_out = 2131690628;
+        public static int cloud_signed_in_as = 2131690629;
+        public static int cloud_title = 2131690630;
         public static int com_google_firebase_crashlytics_mapping_file_id = 2131689631;
         public static int communityAuthCancel = 2131689650;
         public static int communityAuthDescription = 2131689651;
@@ -534,6 +560,7 @@ public final class R {
         public static int google_api_key = 2131689844;
         public static int google_app_id = 2131689845;
         public static int google_crash_reporting_api_key = 2131689846;
+        public static int google_sign_in_failed = 2131690631;
         public static int google_storage_bucket = 2131689847;
         public static int half_a_year = 2131690592;
         public static int headingGoal = 2131689848;
@@ -1074,6 +1101,8 @@ public final class R {
         public static int reportJournalRating = 2131690373;
         public static int reportJournalTitle = 2131690374;
         public static int restore = 2131690572;
+        public static int restoreBackup = 2131690632;
+        public static int restore_confirm = 2131690633;
         public static int savingsDaily = 2131690382;
         public static int savingsMonthly = 2131690383;
         public static int savingsWeekly = 2131690384;
@@ -1206,6 +1235,7 @@ public final class R {
         public static int tutortialTipMainMenu = 2131690508;
         public static int tutortialTipPersonalize = 2131690509;
         public static int tutortialTipTrackers = 2131690510;
+        public static int unable_connect_cloud = 2131690634;
         public static int unitsBreaths = 2131690511;
         public static int unitsBreathsDialog = 2131690512;
         public static int unitsCurrency = 2131690513;
