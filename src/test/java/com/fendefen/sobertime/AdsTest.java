@@ -34,6 +34,14 @@ public class AdsTest {
         return MainActivity.engine.getDartExecutor().getBinaryMessenger().methodsSentToDart("com.fendefen.sobertime/ads");
     }
 
+    // The stand-in's ad closes as soon as it shows; the helper then reloads and tells Dart.
+    private static void showAndExpectItClosed() {
+        assertEquals(true, FlutterCalls.call("ads", "showAd"));
+        idle(0);
+        assertEquals(Arrays.asList("ad_shown", "ad_closed"), sentToDart());
+        assertEquals(false, FlutterCalls.call("ads", "isReady"));
+    }
+
     @Test
     public void admobRetriesWithBackoffThenShowsAndReloadsAFilledAd() {
         assertEquals(true, FlutterCalls.call("ads", "init", "adMethod", "admob", "adId", ""));
@@ -47,10 +55,7 @@ public class AdsTest {
         idle(1);
         assertEquals(true, FlutterCalls.call("ads", "isReady"));
 
-        assertEquals(true, FlutterCalls.call("ads", "showAd"));
-        idle(0);
-        assertEquals(Arrays.asList("ad_shown", "ad_closed"), sentToDart());
-        assertEquals(false, FlutterCalls.call("ads", "isReady"));
+        showAndExpectItClosed();
     }
 
     @Test
@@ -60,22 +65,21 @@ public class AdsTest {
         idle(0);
         assertEquals(true, FlutterCalls.call("ads", "isReady"));
 
-        assertEquals(true, FlutterCalls.call("ads", "showAd"));
-        idle(0);
-        assertEquals(Arrays.asList("ad_shown", "ad_closed"), sentToDart());
-        assertEquals(false, FlutterCalls.call("ads", "isReady"));
+        showAndExpectItClosed();
     }
 
     @Test
-    public void showAdWithNothingLoadedStartsALoad() {
-        // An unknown method falls back to AdMob.
-        FlutterCalls.call("ads", "init", "adMethod", "other");
+    public void mediatedShowAdWithNothingLoadedStartsALoad() {
+        FlutterCalls.call("gdpr", "setConsent", "consent", true);
+        FlutterCalls.call("ads", "init", "adMethod", "admob_mediation", "adId", "unit-1");
         idle(0);
         InterstitialAd.fillNextLoad();
         assertEquals(false, FlutterCalls.call("ads", "showAd"));
         idle(0);
         assertEquals(true, FlutterCalls.call("ads", "isReady"));
-        assertEquals(true, FlutterCalls.call("ads", "showAd"));
-        idle(0);
+        FlutterCalls.call("gdpr", "setConsent", "consent", false);
+
+        // A method the channel does not know gets no answer.
+        assertEquals(null, FlutterCalls.call("ads", "unknown"));
     }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,7 +92,7 @@ public class CloudActivityTest {
         CloudActivity activity = open();
         assertEquals(View.VISIBLE, visibility(activity, R.id.llSignIn));
         signIn(activity, new Intent());
-        assertTrue(hasText(activity.getWindow().getDecorView(), "Google sign-in failed."));
+        assertTrue(TestViews.hasText(activity.getWindow().getDecorView(), "Google sign-in failed."));
         assertEquals(View.VISIBLE, visibility(activity, R.id.llSignIn));
     }
 
@@ -135,19 +134,5 @@ public class CloudActivityTest {
         assertFalse(third.backupSlots.get(1).isUsed);
         assertFalse(new File(new File(app.getFilesDir(), "storage-standin"), file).exists());
         assertFalse(open().backupSlots.get(1).isUsed);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -4,29 +4,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import com.fendefen.sobertime.data.AddictionRepository;
+
 import java.time.ZonedDateTime;
 
 /**
- * Makes unified.db from the shipped schema and puts rows in it, as the Flutter side would.
+ * Makes unified.db and puts rows in it, as the Flutter side would.
  */
 final class TestDb {
 
-    static SQLiteDatabase create(Context context) throws Exception {
-        File file = context.getDatabasePath("unified.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        try (InputStream in = context.getAssets().open("unified_schema.sql")) {
-            String schema = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
-            for (String statement : schema.split(";")) {
-                if (!statement.trim().isEmpty()) {
-                    db.execSQL(statement);
-                }
-            }
-        }
-        return db;
+    // The app's own repository makes the file from the shipped schema.
+    static SQLiteDatabase create(Context context) {
+        new AddictionRepository(context).close();
+        return SQLiteDatabase.openDatabase(context.getDatabasePath("unified.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     static void addAddiction(SQLiteDatabase db, String id, String name, ZonedDateTime date, String displayMode) {

@@ -48,26 +48,70 @@ public class EntitlementStore {
         preferences.edit().putBoolean(key(productId), held).apply();
     }
 
-    public static boolean hasBundle() { return has(BUNDLE); }
-    public static boolean hasRemoveAds() { return has(REMOVE_ADS); }
-    public static boolean hasWidget() { return has(WIDGET); }
-    public static boolean hasOnlineBackgrounds() { return has(ONLINE_BACKGROUNDS); }
-    public static boolean hasCloud() { return has(CLOUD); }
+    public static boolean hasBundle() {
+        return has(BUNDLE);
+    }
+
+    public static boolean hasRemoveAds() {
+        return has(REMOVE_ADS);
+    }
+
+    public static boolean hasWidget() {
+        return has(WIDGET);
+    }
+
+    public static boolean hasOnlineBackgrounds() {
+        return has(ONLINE_BACKGROUNDS);
+    }
+
+    public static boolean hasCloud() {
+        return has(CLOUD);
+    }
 
     /**
      * Cloud backup comes with the cloud product or the bundle.
      */
-    public static boolean isPremium() { return hasCloud() || hasBundle(); }
+    public static boolean isPremium() {
+        return hasCloud() || hasBundle();
+    }
 
-    public static void grantBundle() { set(BUNDLE, true); }
-    public static void grantRemoveAds() { set(REMOVE_ADS, true); }
-    public static void grantWidget() { set(WIDGET, true); }
-    public static void grantOnlineBackgrounds() { set(ONLINE_BACKGROUNDS, true); }
-    public static void grantCloud() { set(CLOUD, true); }
+    public static void grantBundle() {
+        set(BUNDLE, true);
+    }
 
-    public static void revokeBundle() { set(BUNDLE, false); }
-    public static void revokeRemoveAds() { set(REMOVE_ADS, false); }
-    public static void revokeWidget() { set(WIDGET, false); }
-    public static void revokeOnlineBackgrounds() { set(ONLINE_BACKGROUNDS, false); }
-    public static void revokeCloud() { set(CLOUD, false); }
+    public static void grantRemoveAds() {
+        set(REMOVE_ADS, true);
+    }
+
+    public static void grantWidget() {
+        set(WIDGET, true);
+    }
+
+    public static void grantOnlineBackgrounds() {
+        set(ONLINE_BACKGROUNDS, true);
+    }
+
+    public static void grantCloud() {
+        set(CLOUD, true);
+    }
+
+    public static void revokeBundle() {
+        set(BUNDLE, false);
+    }
+
+    public static void revokeRemoveAds() {
+        set(REMOVE_ADS, false);
+    }
+
+    public static void revokeWidget() {
+        set(WIDGET, false);
+    }
+
+    public static void revokeOnlineBackgrounds() {
+        set(ONLINE_BACKGROUNDS, false);
+    }
+
+    public static void revokeCloud() {
+        set(CLOUD, false);
+    }
 }
