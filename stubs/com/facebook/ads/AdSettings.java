@@ -1,11 +1,8 @@
-// Stand-in for the Facebook Audience Network's AdSettings (ad services are not rebuilt): keeps the
-// data processing options.
+// Stand-in for the Facebook Audience Network's AdSettings (ad services are not rebuilt): no ads are
+// served here, so the options have nothing to govern.
 package com.facebook.ads;
 
 public class AdSettings {
-    private static String[] dataProcessingOptions = new String[]{};
-
     public static void setDataProcessingOptions(String[] options) {
-        dataProcessingOptions = options;
     }
 }

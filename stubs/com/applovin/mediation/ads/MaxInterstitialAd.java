@@ -37,7 +37,7 @@ public class MaxInterstitialAd {
                 loadedAd = new MaxAd() { };
                 listener.onAdLoaded(loadedAd);
             } else {
-                listener.onAdLoadFailed(adUnitId, new MaxError(204, "No fill"));
+                listener.onAdLoadFailed(adUnitId, new MaxError());
             }
         });
     }

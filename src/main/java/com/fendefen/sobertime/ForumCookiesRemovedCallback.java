@@ -8,10 +8,7 @@ import android.webkit.ValueCallback;
  */
 public class ForumCookiesRemovedCallback implements ValueCallback<Boolean> {
 
-    private TalkingSoberActivity activity;
-
     public ForumCookiesRemovedCallback(TalkingSoberActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -25,6 +25,5 @@ public class ForumWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         activity.progressBar.setVisibility(View.GONE);
         activity.webReady = true;
-        activity.pageCount++;
     }
 }

@@ -11,12 +11,10 @@ import com.fendefen.sobertime.adapters.BackupSlotListener;
 public class RestoreConfirmListener implements DialogInterface.OnClickListener {
 
     private CloudActivity activity;
-    private BackupSlotListener slotListener;
     private int position;
 
     public RestoreConfirmListener(CloudActivity activity, BackupSlotListener slotListener, int position) {
         this.activity = activity;
-        this.slotListener = slotListener;
         this.position = position;
     }
 

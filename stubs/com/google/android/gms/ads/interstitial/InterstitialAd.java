@@ -27,7 +27,7 @@ public class InterstitialAd {
                 fillNextLoad = false;
                 loadCallback.onAdLoaded(new InterstitialAd());
             } else {
-                loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill."));
+                loadCallback.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
