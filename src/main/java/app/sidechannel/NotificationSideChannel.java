@@ -20,6 +20,31 @@ public interface NotificationSideChannel extends IInterface {
 
   public abstract static class NotificationSideChannelStub extends Binder implements NotificationSideChannel {
 
+    // Attached under DESCRIPTOR, so asInterface in this process answers the Stub itself.
+    public NotificationSideChannelStub() {
+      attachInterface(this, DESCRIPTOR);
+    }
+
+    @Override
+    public IBinder asBinder() {
+      return this;
+    }
+
+    // Reads transaction 1 in the order the proxy writes it; other codes go to Binder.
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      if (code != 1) {
+        return super.onTransact(code, data, reply, flags);
+      }
+      data.enforceInterface(DESCRIPTOR);
+      String packageName = data.readString();
+      int id = data.readInt();
+      String tag = data.readString();
+      Notification notification = data.readInt() == 1 ? Notification.CREATOR.createFromParcel(data) : null;
+      postNotification(packageName, id, tag, notification);
+      return true;
+    }
+
     /**
      * Null yields null. A binder from this process is returned as-is; otherwise calls go through a
      * proxy.
