@@ -225,6 +225,7 @@ public final class R {
         public static int iap = 2131427328;
         public static int image_picker = 2131427332;
         public static int menu_addiction = 2131427329;
+        public static int talking_sober = 2131427333;
         public static int widget = 2131427331;
     }
 
@@ -917,6 +918,7 @@ public final class R {
         public static int notificationStatusChannelName = 2131690181;
         public static int notificationStatusDisable = 2131690182;
         public static int notificationStatusTitle = 2131690183;
+        public static int openInBrowser = 2131690635;
         public static int optionsDisplay = 2131690194;
         public static int optionsEdit = 2131690195;
         public static int optionsGoals = 2131690196;

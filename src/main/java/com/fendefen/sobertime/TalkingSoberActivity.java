@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fendefen.sobertime.helpers.AnalyticsTracker;
@@ -151,6 +152,8 @@ public class TalkingSoberActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_talking_sober);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         webView = findViewById(R.id.webViewForum);
         progressBar = findViewById(R.id.pbLoading);
 
@@ -184,6 +187,7 @@ public class TalkingSoberActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.talking_sober, menu);
         return true;
     }
 
@@ -258,7 +262,7 @@ public class TalkingSoberActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (webView != null && webReady && !resetting && !destroyed) {
-
+            outState.putString("url", webView.getUrl());
         }
 
         super.onSaveInstanceState(outState);

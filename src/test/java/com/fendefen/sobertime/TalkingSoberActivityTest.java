@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,12 +41,33 @@ public class TalkingSoberActivityTest {
         assertTrue(activity.webReady);
     }
 
+    private static final String PAGE = "https://recovery-forum.example/t/42";
+
     @Test
-    public void savedStateReopensItsPage() {
-        Bundle saved = new Bundle();
-        saved.putString("url", "https://recovery-forum.example/t/42");
-        TalkingSoberActivity activity = Robolectric.buildActivity(TalkingSoberActivity.class).create(saved).get();
-        assertEquals("https://recovery-forum.example/t/42", shadowOf(activity.webView).getLastLoadedUrl());
+    public void aRotationReopensTheOpenPage() {
+        ActivityController<TalkingSoberActivity> controller = Robolectric.buildActivity(TalkingSoberActivity.class).setup();
+        WebView webView = controller.get().webView;
+        webView.loadUrl(PAGE);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
+        assertEquals(PAGE, shadowOf(controller.recreate().get().webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void toolbarMenuOpensTheOpenPageInTheBrowserAndSharesIt() {
+        TalkingSoberActivity activity = Robolectric.buildActivity(TalkingSoberActivity.class).setup().get();
+        activity.webView.loadUrl(PAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+
+        menu.performIdentifierAction(R.id.action_browser, 0);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(PAGE, browser.getDataString());
+
+        menu.performIdentifierAction(R.id.action_share, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(PAGE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
