@@ -467,16 +467,16 @@ public class WidgetProvider extends AppWidgetProvider {
         ZonedDateTime currentDate = ZonedDateTime.now();
 
         // A future date is swapped with now so every counter shows the size of the gap. This test
-        // reads the addiction's own mode, because it runs before the widget's mode is copied in
-        // below. "justDate" is left alone so that the stored date itself is shown.
+        // reads the addiction's own mode, not the widget's. "justDate" is left alone so that the
+        // stored date itself is shown.
         if (!addiction.displayMode.equals("justDate") && serviceDate.isAfter(currentDate)) {
             ZonedDateTime temp = currentDate;
             currentDate = serviceDate;
             serviceDate = temp;
         }
 
-        addiction.displayMode = widget.display;
-        String displayMode = addiction.displayMode;
+        // The addiction is shared by every widget of this update, so the widget's mode stays here.
+        String displayMode = widget.display;
 
         if (displayMode.startsWith("custom:")) {
             addictionHelper.getCustomSummary(serviceDate, currentDate, displayMode);
@@ -557,7 +557,8 @@ public class WidgetProvider extends AppWidgetProvider {
         } else if (displayMode.equals("months")) {
             double years = (currentDate.getYear()) - (serviceDate.getYear());
             double months = (currentDate.getMonthValue()) - (serviceDate.getMonthValue());
-            ZonedDateTime comparisonServiceDate = ZonedDateTime.of(currentDate.getYear(), currentDate.getMonthValue(), serviceDate.getDayOfMonth(), serviceDate.getHour(), serviceDate.getMinute(), serviceDate.getSecond(), serviceDate.getNano(), serviceDate.getZone());
+            // A day the current month lacks falls on its last day.
+            ZonedDateTime comparisonServiceDate = serviceDate.plusMonths((long) (months + years * 12d));
             double days = addictionHelper.getSecondsBetween(comparisonServiceDate, currentDate) / 60d / 60d / 24d;
             // Whole months between the two dates plus the leftover days as a fraction of an
             // average 30.4375-day month. For example, with a service date of 10 Mar 2020 and a
@@ -569,7 +570,8 @@ public class WidgetProvider extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.tvBottomLabel, context.getString(R.string.counterMonths));
         } else if (displayMode.equals("years")) {
             double years = (currentDate.getYear()) - (serviceDate.getYear());
-            ZonedDateTime comparisonServiceDate = ZonedDateTime.of(currentDate.getYear(), serviceDate.getMonthValue(), serviceDate.getDayOfMonth(), serviceDate.getHour(), serviceDate.getMinute(), serviceDate.getSecond(), serviceDate.getNano(), serviceDate.getZone());
+            // 29 February falls on the 28th in other years.
+            ZonedDateTime comparisonServiceDate = serviceDate.withYear(currentDate.getYear());
             double days = addictionHelper.getSecondsBetween(comparisonServiceDate, currentDate) / 60d / 60d / 24d;
             // Whole calendar years plus the days since this year's anniversary, over 365.25. For
             // example, with a service date of 1 Mar 2019 and a current date of 1 Sep 2022: years =

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 
@@ -108,6 +109,37 @@ public class WidgetTest {
         View months = place();
         assertEquals("months", text(months, R.id.tvBottomLabel));
         assertEquals("", text(months, R.id.tvMinuteValue));
+    }
+
+    @Test
+    public void yearsAndMonthsFromALeapDayDrawInOneUpdate() throws Exception {
+        EntitlementStore.grantWidget();
+        ZonedDateTime leapDay = ZonedDateTime.of(2024, 2, 29, 0, 0, 0, 0, ZoneId.systemDefault());
+        SQLiteDatabase db = oneAddiction(leapDay);
+        TestDb.addWidget(db, 1, "a1", "years", 2, false, "light");
+        TestDb.addWidget(db, 2, "a1", "months", 2, false, "light");
+        db.close();
+
+        // A day that a year or month lacks counts from its last day.
+        int[] ids = widgets.createWidgets(WidgetProvider.class, R.layout.widget_layout, 2);
+        ZonedDateTime now = ZonedDateTime.now();
+        long years = now.getYear() - 2024, months = years * 12 + now.getMonthValue() - 2;
+        assertEquals("" + (years - (now.isBefore(leapDay.plusYears(years)) ? 1 : 0)), text(widgets.getViewFor(ids[0]), R.id.tvMonthValue));
+        assertEquals("" + (months - (now.isBefore(leapDay.plusMonths(months)) ? 1 : 0)), text(widgets.getViewFor(ids[1]), R.id.tvMonthValue));
+    }
+
+    @Test
+    public void inheritBesideAnotherWidgetTakesTheAddictionsOwnMode() throws Exception {
+        EntitlementStore.grantWidget();
+        SQLiteDatabase db = TestDb.create(app);
+        TestDb.addAddiction(db, "a1", "Smoking", ZonedDateTime.now().minusHours(53), "hours");
+        TestDb.addWidget(db, 1, "a1", "days", 2, false, "light");
+        TestDb.addWidget(db, 2, "a1", "inherit", 2, false, "light");
+        db.close();
+
+        int[] ids = widgets.createWidgets(WidgetProvider.class, R.layout.widget_layout, 2);
+        assertEquals("days", text(widgets.getViewFor(ids[0]), R.id.tvBottomLabel));
+        assertEquals("hours", text(widgets.getViewFor(ids[1]), R.id.tvBottomLabel));
     }
 
     @Test
