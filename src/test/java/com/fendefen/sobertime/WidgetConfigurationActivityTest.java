@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -24,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.ZonedDateTime;
+
+import c.a.a.a.c_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetConfigurationActivityTest {
@@ -58,6 +62,26 @@ public class WidgetConfigurationActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.llConfig).getVisibility());
         activity.findViewById(R.id.btnUnlock).performClick();
         assertEquals(IAPActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWidgetPurchaseRestoredInIAPActivityShowsTheSettingsNextTime() throws Exception {
+        SQLiteDatabase db = TestDb.create(app);
+        TestDb.addAddiction(db, "a1", "Smoking", ZonedDateTime.now(), "summary");
+        db.close();
+        UnlockStatus.load(app);
+        assertEquals(View.VISIBLE, configure(1).findViewById(R.id.llLocked).getVisibility());
+
+        c_2.setTestPurchase("com.fendefen.sobertime.widget", 0);
+        IAPActivity iap = Robolectric.buildActivity(IAPActivity.class).setup().get();
+        shadowOf(iap).clickMenuItem(R.id.action_restore);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c_2.clearTestPurchases();
+
+        WidgetConfigurationActivity activity = configure(1);
+        assertEquals(View.GONE, activity.findViewById(R.id.llLocked).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llConfig).getVisibility());
     }
 
     @Test

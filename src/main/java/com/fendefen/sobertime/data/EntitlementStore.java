@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.fendefen.sobertime.helpers.UnlockStatus;
+
 import java.security.MessageDigest;
 
 /**
@@ -46,6 +48,7 @@ public class EntitlementStore {
 
     private static void set(String productId, boolean held) {
         preferences.edit().putBoolean(key(productId), held).apply();
+        UnlockStatus.reset();
     }
 
     public static boolean hasBundle() {

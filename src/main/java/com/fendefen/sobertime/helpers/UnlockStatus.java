@@ -3,7 +3,8 @@ package com.fendefen.sobertime.helpers;
 import android.content.Context;
 
 /**
- * Whether the widget is unlocked (its purchase or the bundle), read once by load and then kept.
+ * Whether the widget is unlocked (its purchase or the bundle), read by load and kept until a
+ * grant or revoke changes it.
  */
 public class UnlockStatus {
 
@@ -17,6 +18,10 @@ public class UnlockStatus {
     public static void load(Context context) {
         unlocked = new IAPHelper().widgetUnlocked(context);
         loaded = true;
+    }
+
+    public static void reset() {
+        loaded = false;
     }
 
     public static boolean isUnlocked() {
