@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * DisplayActivity's first tab: grids of the built-in backgrounds and of the images uploaded into
- * files/UploadImg. The chosen one is previewed behind the screen.
+ * files/image-uploads, where the widget reads them. The chosen one is previewed behind the screen.
  */
 public class BackgroundFragment extends Fragment {
 
@@ -44,7 +44,7 @@ public class BackgroundFragment extends Fragment {
     }
 
     private List<File> uploads() {
-        File[] files = new File(requireContext().getFilesDir(), "UploadImg").listFiles();
+        File[] files = new File(requireContext().getFilesDir(), "image-uploads").listFiles();
         List<File> uploads = files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
         uploads.sort(null);
         return uploads;

@@ -8,18 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendefen.sobertime.dal.AppDatabase;
+import com.fendefen.sobertime.data.EntitlementStore;
 import com.fendefen.sobertime.models.Addiction;
 import com.fendefen.sobertime.models.RequestCodes;
 
@@ -31,9 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.time.ZonedDateTime;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +53,17 @@ public class DisplayActivityTest {
     public void setUp() throws Exception {
         SQLiteDatabase db = TestDb.create(app);
         TestDb.addAddiction(db, "a1", "Smoking", ZonedDateTime.now(), "summary");
+        TestDb.addWidget(db, 1, "a1", "summary", 2, false, "light");
         db.close();
+        EntitlementStore.initialize(app);
+        EntitlementStore.grantWidget();
+    }
+
+    // The background that a placed widget (its row names a1) draws.
+    private Bitmap widgetBackground() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        View widget = widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.widget_layout));
+        return ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.ivBackground)).getDrawable()).getBitmap();
     }
 
     private ActivityController<DisplayActivity> open() {
@@ -61,19 +79,20 @@ public class DisplayActivityTest {
     }
 
     @Test
-    public void aBuiltInBackgroundAndADisplayModeAreSaved() {
+    public void aBuiltInBackgroundAndADisplayModeAreSaved() throws Exception {
         DisplayActivity activity = open().get();
         assertEquals(2, ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
 
-        tap(activity.findViewById(R.id.rvBuiltIn), 2);
+        tap(activity.findViewById(R.id.rvBuiltIn), 3);
         ListView modes = (ListView) activity.moreFragment.getView();
         modes.performItemClick(modes.getChildAt(7), 7, 7);
         shadowOf(activity).clickMenuItem(R.id.action_done);
 
         assertEquals(RequestCodes.DISPLAY_UPDATED, shadowOf(activity).getResultCode());
         Addiction saved = new AppDatabase(app).getAddictionById("a1");
-        assertEquals("app:bg_lake", saved.background);
+        assertEquals("app:bg_sunrise", saved.background);
         assertEquals("hours", saved.displayMode);
+        assertTrue(widgetBackground().sameAs(BitmapFactory.decodeStream(app.getAssets().open("flutter_assets/resources/backgrounds/bg_sunrise.jpg"))));
     }
 
     @Test
@@ -84,7 +103,9 @@ public class DisplayActivityTest {
         tap(activity.findViewById(R.id.rvBuiltIn), 0);
 
         File picked = new File(app.getCacheDir(), "photo.png");
-        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
         shadowOf(activity).clickMenuItem(R.id.action_upload_background);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
@@ -93,17 +114,18 @@ public class DisplayActivityTest {
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
 
-        File[] uploads = new File(app.getFilesDir(), "UploadImg").listFiles();
+        File[] uploads = new File(app.getFilesDir(), "image-uploads").listFiles();
         assertEquals(1, uploads.length);
         assertTrue(uploads[0].getName().endsWith(".png"));
         assertEquals(1, activity.backgroundFragment.customBackgroundAdapter.getItemCount());
 
         tap(activity.findViewById(R.id.rvCustom), 0);
         shadowOf(activity).clickMenuItem(R.id.action_done);
-        assertEquals("custom:" + uploads[0].getPath(), new AppDatabase(app).getAddictionById("a1").background);
+        assertEquals("upload:" + uploads[0].getName(), new AppDatabase(app).getAddictionById("a1").background);
+        assertEquals(Color.RED, widgetBackground().getPixel(0, 0));
 
         DisplayActivity again = open().get();
-        assertTrue(again.addiction.customBackground);
+        assertEquals(uploads[0].getPath(), again.addiction.customBackgroundPath);
         tap(again.findViewById(R.id.rvCustom), 0);
         shadowOf(again).clickMenuItem(R.id.action_delete);
         assertFalse(uploads[0].exists());

@@ -35,9 +35,11 @@ public class AddictionRepository {
 
     private AppDatabase appDatabase;
     private SQLiteDatabase db;
+    private File uploads;
 
     public AddictionRepository(Context context) {
         appDatabase = new AppDatabase(context);
+        uploads = new File(context.getFilesDir(), "image-uploads");
         File file = context.getDatabasePath("unified.db");
         boolean exists = file.exists();
         file.getParentFile().mkdirs();
@@ -96,9 +98,9 @@ public class AddictionRepository {
         if (addiction != null) {
             addiction.goals = appDatabase.getGoalsForAddiction(id);
             String background = addiction.background == null ? "" : addiction.background;
-            addiction.customBackground = background.startsWith("custom:");
+            addiction.customBackground = background.startsWith("upload:");
             if (addiction.customBackground) {
-                addiction.customBackgroundPath = background.substring("custom:".length());
+                addiction.customBackgroundPath = new File(uploads, background.substring("upload:".length())).getPath();
             } else if (background.startsWith("app:")) {
                 // "app:bg_grass.jpg" names the drawable bg_grass.
                 addiction.backgroundName = background.substring("app:".length()).split("\\.")[0];
@@ -179,7 +181,7 @@ public class AddictionRepository {
      */
     public void saveAddiction(Addiction addiction) {
         ContentValues row = new ContentValues();
-        row.put("background", addiction.customBackground ? "custom:" + addiction.customBackgroundPath : "app:" + addiction.backgroundName);
+        row.put("background", addiction.customBackground ? "upload:" + new File(addiction.customBackgroundPath).getName() : "app:" + addiction.backgroundName);
         row.put("displayMode", addiction.displayMode);
         db.update("addictions", row, "id = ?", new String[]{addiction.id});
     }

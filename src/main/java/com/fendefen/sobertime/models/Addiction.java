@@ -37,8 +37,8 @@ public class Addiction {
      */
     public ArrayList<Goal> goals;
     /**
-     * DisplayActivity's background choice, kept in background as "custom:" and the file's path,
-     * or "app:" and a built-in background's name.
+     * DisplayActivity's background choice, kept in background as "upload:" and the name of its
+     * file in files/image-uploads, or "app:" and a built-in background's name.
      */
     public boolean customBackground;
     public String customBackgroundPath;
