@@ -47,6 +47,7 @@ public class AddictionActivityTest {
         AddictionActivity activity = open(new Intent(app, AddictionActivity.class).putExtra("isNew", true).putExtra("isFirst", true));
         ((EditText) activity.findViewById(R.id.etName)).setText(name);
         ((EditText) activity.findViewById(R.id.etSpend)).setText("12.5");
+        ((EditText) activity.findViewById(R.id.etCurrency)).setText("€");
         shadowOf(activity).clickMenuItem(R.id.action_done);
         assertEquals(RequestCodes.ADD_ADDICTION, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent().getStringExtra("adcID");
@@ -76,6 +77,7 @@ public class AddictionActivityTest {
         EditText name = activity.findViewById(R.id.etName);
         assertEquals("Smoking", name.getText().toString());
         assertEquals("12.5", ((EditText) activity.findViewById(R.id.etSpend)).getText().toString());
+        assertEquals("€", ((EditText) activity.findViewById(R.id.etCurrency)).getText().toString());
 
         name.setText("Cigarettes");
         shadowOf(activity).clickMenuItem(R.id.action_done);

@@ -129,8 +129,10 @@ public class AddictionRepository {
         }
         addiction.displayMode = toDisplayMode(row.displayMode);
         addiction.cleanDate = new DateTime(row.date.toInstant().toEpochMilli());
-        // unified.db keeps no currency; the new-addiction default stands in.
-        addiction.currency = "$";
+        // A row without a currency has the new-addiction default.
+        Cursor cursor = db.rawQuery("SELECT currency FROM addictions WHERE id = ?", new String[]{id});
+        addiction.currency = cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : "$";
+        cursor.close();
         addiction.dailySpend = row.spend;
         addiction.backgroundOpacity = (int) Math.round(row.darkness * 100);
         addiction.backgroundImage = row.background != null && row.background.startsWith("app:") ? row.background.substring(4) : row.background;
@@ -147,6 +149,7 @@ public class AddictionRepository {
         row.put("displayMode", toDisplayCode(addiction.displayMode));
         row.put("date", addiction.cleanDate.getMillis());
         row.put("spend", addiction.dailySpend);
+        row.put("currency", addiction.currency);
         return row;
     }
 
