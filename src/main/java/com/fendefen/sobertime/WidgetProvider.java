@@ -61,8 +61,8 @@ public class WidgetProvider extends AppWidgetProvider {
     private boolean hasPurchased;
     static Map<Uri, Bitmap> customImages = new HashMap<>();
     static Map<String, Bitmap> appImages = new HashMap<>();
-    static Map<Integer, Bitmap> materialIcons = new HashMap<>();
-    static Map<Integer, Integer> materialIconColors = new HashMap<>();
+    static Map<String, Bitmap> materialIcons = new HashMap<>();
+    static Map<String, Integer> materialIconColors = new HashMap<>();
     public static String IntentProcessCode = "9108";
     public static int RequestCode_WidgetIntent = 12;
     public static int RequestCode_WidgetSettingsIntent = 13;
@@ -127,6 +127,9 @@ public class WidgetProvider extends AppWidgetProvider {
                 Intent settingsIntent = new Intent(context, MainActivity.class);
                 // The widget id lets the opened screen edit this specific widget.
                 settingsIntent.putExtra("appWidgetId", widget.id);
+                // The extras, as data, keep each widget's intent apart, so each settings button
+                // opens its own widget.
+                settingsIntent.setData(Uri.parse(settingsIntent.toUri(Intent.URI_INTENT_SCHEME)));
                 PendingIntent settingPendingIntent = PendingIntent.getActivity(context, RequestCode_WidgetSettingsIntent, settingsIntent, pendingFlags);
                 remoteViews.setOnClickPendingIntent(R.id.flSettings, settingPendingIntent);
 
@@ -628,6 +631,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 InputStream inputStream = context.getAssets().open("flutter_assets/resources/backgrounds/" + fileName);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream, new Rect(), options);
+                inputStream.close();
 
                 appImages.put(bgName, bitmap);
 
@@ -654,6 +658,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     options.inJustDecodeBounds = true;
                     InputStream inputStream = context.getContentResolver().openInputStream(uri);
                     BitmapFactory.decodeStream(inputStream, new Rect(), options);
+                    inputStream.close();
 
                     // Calculate inSampleSize
                     options.inSampleSize = calculateInSampleSize(options, 512, 512);
@@ -662,6 +667,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     options.inJustDecodeBounds = false;
                     inputStream = context.getContentResolver().openInputStream(uri);
                     Bitmap b = BitmapFactory.decodeStream(inputStream, new Rect(), options);
+                    inputStream.close();
                     // The result is cached by Uri in a static map for as long as the process
                     // lives, and nothing is removed. A null decode result is stored too, so that
                     // Uri is not tried again.
@@ -680,10 +686,11 @@ public class WidgetProvider extends AppWidgetProvider {
         try {
             int color = getTrackerColor(addiction, widget);
 
-            // The cache holds one bitmap per code point, tagged with the colour it was drawn in. A
-            // different colour redraws the icon and replaces the entry.
-            if (materialIcons.containsKey(iconCodePoint) && materialIconColors.containsKey(iconCodePoint) && materialIconColors.get(iconCodePoint) == color) {
-                return materialIcons.get(iconCodePoint);
+            // The cache holds one bitmap per code point, size and font family, tagged with the colour
+            // it was drawn in. A different colour redraws the icon and replaces the entry.
+            String key = iconCodePoint + ";" + fontSize + ";" + fontFamily;
+            if (materialIcons.containsKey(key) && materialIconColors.containsKey(key) && materialIconColors.get(key) == color) {
+                return materialIcons.get(key);
             }
 
             // This keeps only the low 16 bits, so a code point above 0xFFFF does not survive the
@@ -721,8 +728,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 canvas.drawText(iconString, 0, fontSize, fontPaint);
             }
 
-            materialIcons.put(iconCodePoint, bm);
-            materialIconColors.put(iconCodePoint, color);
+            materialIcons.put(key, bm);
+            materialIconColors.put(key, color);
 
             return bm;
         } catch (Exception e) {
@@ -838,69 +845,74 @@ public class WidgetProvider extends AppWidgetProvider {
             hasPurchased = iapHelper.widgetUnlocked(this.context);
 
             for (int widgetId : this.widgetIDs) {
-                // A fresh RemoteViews is made for each widget, so settings from one widget never
-                // carry over to the next.
-                remoteViews = new RemoteViews(this.context.getApplicationContext().getPackageName(), R.layout.widget_layout);
-                remoteViews.setViewVisibility(R.id.rlUnified, isUnified ? View.GONE : View.VISIBLE);
-                // The lock overlay shows only when the app is unified and the widget is not
-                // unlocked.
-                remoteViews.setViewVisibility(R.id.rlLocked, hasPurchased || !isUnified ? View.GONE : View.VISIBLE);
+                // A widget that fails to draw is skipped; the rest are still drawn.
+                try {
+                    // A fresh RemoteViews is made for each widget, so settings from one widget never
+                    // carry over to the next.
+                    remoteViews = new RemoteViews(this.context.getApplicationContext().getPackageName(), R.layout.widget_layout);
+                    remoteViews.setViewVisibility(R.id.rlUnified, isUnified ? View.GONE : View.VISIBLE);
+                    // The lock overlay shows only when the app is unified and the widget is not
+                    // unlocked.
+                    remoteViews.setViewVisibility(R.id.rlLocked, hasPurchased || !isUnified ? View.GONE : View.VISIBLE);
 
-                Widget widget = getWidget(widgetId, allWidgets);
-                Addiction adc = getAdc(allAddictions, widget);
+                    Widget widget = getWidget(widgetId, allWidgets);
+                    Addiction adc = getAdc(allAddictions, widget);
 
-                // "inherit" takes both the display mode and the decimals flag from the addiction.
-                if (widget.display.equals("inherit")) {
-                    widget.display = adc.displayMode;
-                    widget.displayDecimals = adc.displayDecimals;
-                }
-
-                // A single-unit custom display is shown as the matching plain display
-                if (widget.display.startsWith("custom:") && widget.display.contains(":") && !widget.display.contains(";")) {
-                    // The unit letter is case-sensitive, so "M" means months and "m" means
-                    // minutes. Any other letter leaves the display as "custom:", which then uses
-                    // the six-slot layout.
-                    String oldValue = widget.display.split(":")[1];
-                    switch (oldValue) {
-                        case "Y":
-                            widget.display = "years";
-                            break;
-                        case "M":
-                            widget.display = "months";
-                            break;
-                        case "D":
-                            widget.display = "days";
-                            break;
-                        case "h":
-                            widget.display = "hours";
-                            break;
-                        case "m":
-                            widget.display = "minutes";
-                            break;
-                        case "s":
-                            widget.display = "seconds";
-                            break;
+                    // "inherit" takes both the display mode and the decimals flag from the addiction,
+                    // when there is one.
+                    if (widget.display.equals("inherit") && adc != null) {
+                        widget.display = adc.displayMode;
+                        widget.displayDecimals = adc.displayDecimals;
                     }
-                }
 
-                // For the six-slot layouts, the invisible alignment views keep their space and the
-                // single-value labels are removed. The single-value modes do the reverse.
-                if (widget.display.equals("summary") || widget.display.startsWith("custom:")) {
-                    remoteViews.setViewVisibility(R.id.tvTopAlignHack, View.INVISIBLE);
-                    remoteViews.setViewVisibility(R.id.tvBottomAlignHack, View.INVISIBLE);
-                    remoteViews.setViewVisibility(R.id.tvTopLabel, View.GONE);
-                    remoteViews.setViewVisibility(R.id.tvBottomLabel, View.GONE);
-                } else {
-                    remoteViews.setViewVisibility(R.id.tvTopAlignHack, View.GONE);
-                    remoteViews.setViewVisibility(R.id.tvBottomAlignHack, View.GONE);
-                    remoteViews.setViewVisibility(R.id.tvTopLabel, View.VISIBLE);
-                    remoteViews.setViewVisibility(R.id.tvBottomLabel, View.VISIBLE);
-                }
+                    // A single-unit custom display is shown as the matching plain display
+                    if (widget.display.startsWith("custom:") && widget.display.contains(":") && !widget.display.contains(";")) {
+                        // The unit letter is case-sensitive, so "M" means months and "m" means
+                        // minutes. Any other letter leaves the display as "custom:", which then uses
+                        // the six-slot layout.
+                        String oldValue = widget.display.split(":")[1];
+                        switch (oldValue) {
+                            case "Y":
+                                widget.display = "years";
+                                break;
+                            case "M":
+                                widget.display = "months";
+                                break;
+                            case "D":
+                                widget.display = "days";
+                                break;
+                            case "h":
+                                widget.display = "hours";
+                                break;
+                            case "m":
+                                widget.display = "minutes";
+                                break;
+                            case "s":
+                                widget.display = "seconds";
+                                break;
+                        }
+                    }
 
-                // Click targets must be set before tick, because tick sends the RemoteViews to the
-                // widget manager.
-                setEvents(widget);
-                tick(adc, widget);
+                    // For the six-slot layouts, the invisible alignment views keep their space and the
+                    // single-value labels are removed. The single-value modes do the reverse.
+                    if (widget.display.equals("summary") || widget.display.startsWith("custom:")) {
+                        remoteViews.setViewVisibility(R.id.tvTopAlignHack, View.INVISIBLE);
+                        remoteViews.setViewVisibility(R.id.tvBottomAlignHack, View.INVISIBLE);
+                        remoteViews.setViewVisibility(R.id.tvTopLabel, View.GONE);
+                        remoteViews.setViewVisibility(R.id.tvBottomLabel, View.GONE);
+                    } else {
+                        remoteViews.setViewVisibility(R.id.tvTopAlignHack, View.GONE);
+                        remoteViews.setViewVisibility(R.id.tvBottomAlignHack, View.GONE);
+                        remoteViews.setViewVisibility(R.id.tvTopLabel, View.VISIBLE);
+                        remoteViews.setViewVisibility(R.id.tvBottomLabel, View.VISIBLE);
+                    }
+
+                    // Click targets must be set before tick, because tick sends the RemoteViews to the
+                    // widget manager.
+                    setEvents(widget);
+                    tick(adc, widget);
+                } catch (Exception e) {
+                }
             }
         } catch (Exception e) {
         }

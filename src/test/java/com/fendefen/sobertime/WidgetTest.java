@@ -8,10 +8,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -160,10 +162,34 @@ public class WidgetTest {
         View notUnified = place();
         assertEquals(View.VISIBLE, notUnified.findViewById(R.id.rlUnified).getVisibility());
 
-        TestDb.create(app).close();
+        // A widget set to inherit has no addiction to take its mode from.
+        SQLiteDatabase db = TestDb.create(app);
+        TestDb.addWidget(db, 2, "a1", "inherit", 2, false, "light");
+        db.close();
         View empty = place();
         assertEquals(View.GONE, empty.findViewById(R.id.rlUnified).getVisibility());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.rlNoAddictions).getVisibility());
+    }
+
+    @Test
+    public void twoWidgetsKeepTheirOwnIconSizeAndSettingsTarget() throws Exception {
+        EntitlementStore.grantWidget();
+        SQLiteDatabase db = oneAddiction(ZonedDateTime.now().minusDays(5));
+        TestDb.addWidget(db, 1, "a1", "summary", 2, false, "light");
+        TestDb.addWidget(db, 2, "a1", "summary", 2, false, "light");
+        ContentValues large = new ContentValues();
+        large.put("scale", 2);
+        db.update("widgets", large, "id = ?", new String[]{"2"});
+        db.close();
+
+        int[] ids = widgets.createWidgets(WidgetProvider.class, R.layout.widget_layout, 2);
+        for (int i = 0; i < 2; i++) {
+            View widget = widgets.getViewFor(ids[i]);
+            BitmapDrawable icon = (BitmapDrawable) ((ImageView) widget.findViewById(R.id.ivCleanIcon)).getDrawable();
+            assertEquals(i == 0 ? 40 : 80, icon.getBitmap().getWidth());
+            widget.findViewById(R.id.flSettings).performClick();
+            assertEquals(ids[i], shadowOf(app).getNextStartedActivity().getIntExtra("appWidgetId", 0));
+        }
     }
 
     private int widgetRows() {
