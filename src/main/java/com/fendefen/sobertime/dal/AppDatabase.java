@@ -48,8 +48,9 @@ public class AppDatabase {
      * act on rows that earlier pairs already renamed.
      */
     public void RemapWidgetIDs(int[] oldIds, int[] newIds) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = getWritableDb();
+            db = getWritableDb();
 
             for (int x = 0; x < oldIds.length; x++) {
                 int oldId = oldIds[x];
@@ -64,7 +65,7 @@ public class AppDatabase {
 
             db.close();
         } catch (Exception ex) {
-
+            if (db != null) db.close();
         }
     }
 
@@ -169,11 +170,13 @@ public class AppDatabase {
      * first row is used.
      */
     public Addiction getAddictionById(String addictionId) {
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             Addiction addiction = null;
 
-            SQLiteDatabase db = getDb();
-            Cursor cursor = db.rawQuery("SELECT * FROM addictions where id = ?", new String[] { addictionId });
+            db = getDb();
+            cursor = db.rawQuery("SELECT * FROM addictions where id = ?", new String[] { addictionId });
 
             if (cursor.moveToFirst()) {
                 addiction = cursorToAddiction(cursor);
@@ -184,6 +187,8 @@ public class AppDatabase {
 
             return addiction;
         } catch (Exception ex) {
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             return null;
         }
     }
@@ -192,11 +197,13 @@ public class AppDatabase {
      * An empty list means no rows, and null means the read failed; callers must handle both.
      */
     public ArrayList<Addiction> getAllAddictions() {
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             ArrayList<Addiction> addictions = new ArrayList<>();
 
-            SQLiteDatabase db = getDb();
-            Cursor cursor = db.rawQuery("SELECT * FROM addictions", null);
+            db = getDb();
+            cursor = db.rawQuery("SELECT * FROM addictions", null);
             // moveToFirst then moveToNext visits each row exactly once, and an empty result skips
             // both.
             if (cursor.moveToFirst()) {
@@ -212,6 +219,8 @@ public class AppDatabase {
 
             return addictions;
         } catch (Exception ex) {
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             return null;
         }
     }
@@ -308,8 +317,10 @@ public class AppDatabase {
 
                 if (journalPrompt.moveToFirst()) {
                     prompt = journalPrompt.getString(journalPrompt.getColumnIndexOrThrow("promptId"));
-                    journalPrompt.close();
                 }
+                journalPrompt.close();
+            } else {
+                cursor.close();
             }
 
             db.close();
@@ -325,11 +336,10 @@ public class AppDatabase {
         try {
             boolean hasEntry = false;
 
-            // The window runs from one second before the day's midnight to 23:59:59, both
-            // inclusive, in dateTime's zone. dateTime's sub-second part carries into both bounds,
-            // so entries later in the day's last second are not matched.
-            ZonedDateTime startDate = dateTime.withHour(0).withMinute(0).withSecond(0).minusSeconds(1);
-            ZonedDateTime endDate = dateTime.withHour(23).withMinute(59).withSecond(59);
+            // The window runs from the day's midnight to the end of 23:59:59, both inclusive, in
+            // dateTime's zone.
+            ZonedDateTime startDate = dateTime.withHour(0).withMinute(0).withSecond(0).withNano(0);
+            ZonedDateTime endDate = dateTime.withHour(23).withMinute(59).withSecond(59).withNano(999_999_999);
 
             long start = startDate.toInstant().toEpochMilli();
             long end = endDate.toInstant().toEpochMilli();
