@@ -74,22 +74,25 @@ public class WebAdActivity extends AppCompatActivity {
         TextView tvFooter = findViewById(R.id.tvFooter);
         TextView tvSponsored = findViewById(R.id.tvSponsored);
 
-        tvHeading.setText(AdManager.currentAd.content.heading);
-        tvButtonMessage.setText(AdManager.currentAd.content.buttonMessage);
-        tvButtonText.setText(AdManager.currentAd.content.buttonText);
-        tvDescription.setText(AdManager.currentAd.content.description);
-        tvFooter.setText(AdManager.currentAd.content.footer);
-        tvSponsored.setText(AdManager.currentAd.sponsoredText);
+        // Without a current ad the layout keeps its own texts and images.
+        if (AdManager.currentAd != null) {
+            tvHeading.setText(AdManager.currentAd.content.heading);
+            tvButtonMessage.setText(AdManager.currentAd.content.buttonMessage);
+            tvButtonText.setText(AdManager.currentAd.content.buttonText);
+            tvDescription.setText(AdManager.currentAd.content.description);
+            tvFooter.setText(AdManager.currentAd.content.footer);
+            tvSponsored.setText(AdManager.currentAd.sponsoredText);
 
-        ImageView ivBackground = findViewById(R.id.ivBackground);
-        ImageView ivLogo = findViewById(R.id.ivLogo);
-        ImageView ivButtonImage = findViewById(R.id.ivButtonImage);
+            ImageView ivBackground = findViewById(R.id.ivBackground);
+            ImageView ivLogo = findViewById(R.id.ivLogo);
+            ImageView ivButtonImage = findViewById(R.id.ivButtonImage);
 
-        // Glide.with(this) ties each load to this activity, so pending loads stop when it is
-        // destroyed.
-        Glide.with(this).load(AdManager.currentAd.content.backgroundUrl).into(ivBackground);
-        Glide.with(this).load(AdManager.currentAd.content.logoUrl).into(ivLogo);
-        Glide.with(this).load(AdManager.currentAd.content.buttonImageUrl).into(ivButtonImage);
+            // Glide.with(this) ties each load to this activity, so pending loads stop when it is
+            // destroyed.
+            Glide.with(this).load(AdManager.currentAd.content.backgroundUrl).into(ivBackground);
+            Glide.with(this).load(AdManager.currentAd.content.logoUrl).into(ivLogo);
+            Glide.with(this).load(AdManager.currentAd.content.buttonImageUrl).into(ivButtonImage);
+        }
 
         if (AdManager.currentAd != null) {
             phoneNumber = AdManager.currentAd.phoneNumber;
@@ -101,7 +104,9 @@ public class WebAdActivity extends AppCompatActivity {
         btnCall.setOnClickListener(new WebAdCallClickListener(this));
 
         // Records the ad as shown by its content id once its views are bound.
-        AdManager.markAdShown(AdManager.currentAd.content.id);
+        if (AdManager.currentAd != null) {
+            AdManager.markAdShown(AdManager.currentAd.content.id);
+        }
     }
 
     @Override

@@ -49,4 +49,12 @@ public class WebAdActivityTest {
         activity.findViewById(R.id.flClose).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void withoutACurrentAdTheScreenOpensAndDialsTheFallbackNumber() {
+        AdManager.currentAd = null;
+        WebAdActivity activity = Robolectric.buildActivity(WebAdActivity.class).setup().get();
+        activity.findViewById(R.id.btnCall).performClick();
+        assertEquals("tel:5555550100", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
 }
