@@ -104,6 +104,9 @@ public class MainActivityTest {
         assertEquals("text", FlutterCalls.call("nativePreferences", "getString", "key", "s", "default", ""));
         assertEquals(0.1, FlutterCalls.call("nativePreferences", "getDouble", "key", "d", "default", 0.0));
         assertEquals("none", FlutterCalls.call("nativePreferences", "getString", "key", "missing", "default", "none"));
+        // The codec sends a Dart int that fits in 32 bits as Integer, and a larger one as Long.
+        assertEquals(true, FlutterCalls.call("nativePreferences", "setLong", "key", "small", "value", 0));
+        assertEquals(0L, FlutterCalls.call("nativePreferences", "getLong", "key", "small", "default", 5_000_000_000L));
 
         // A missing default can't be unboxed.
         assertThrows(NullPointerException.class, () -> FlutterCalls.call("nativePreferences", "getBool", "key", "b"));

@@ -47,9 +47,9 @@ public class NativePreferencesChannel {
 
             // Parameters required: key, default
             final String key = call.argument("key");
-            // The default must arrive as Integer, so it has to fit in 32 bits; the codec delivers
-            // larger Dart ints as Long.
-            final Integer defaultValue = call.argument("default");
+            // The codec delivers a Dart int that fits in 32 bits as Integer and a larger one as
+            // Long, so either is taken.
+            final Number defaultValue = call.argument("default");
 
             result.success(PreferenceManager.getDefaultSharedPreferences(context)
                 .getLong(key, defaultValue.longValue()));
@@ -116,9 +116,8 @@ public class NativePreferencesChannel {
             SharedPreferences.Editor prefEdit = sharedPref.edit();
 
             final String key = call.argument("key");
-            // The value must arrive as Long; the codec sends Dart ints that fit in 32 bits as
-            // Integer.
-            final Long value = call.argument("value");
+            // The codec sends Dart ints that fit in 32 bits as Integer and larger ones as Long.
+            final Number value = call.argument("value");
 
             prefEdit.putLong(key, value.longValue());
             prefEdit.apply();
