@@ -118,7 +118,8 @@ public class TalkingSoberActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 1 answers the file chooser. Whichever callback is pending is cleared
-        // afterwards so a later chooser starts fresh. A cancelled or empty pick delivers no value.
+        // afterwards so a later chooser starts fresh. A cancelled or empty pick delivers null, which
+        // the WebView needs before it opens another chooser.
         if (requestCode == 1) {
             if (filePathCallback != null) {
                 Uri result = null;
@@ -127,6 +128,8 @@ public class TalkingSoberActivity extends AppCompatActivity {
                 }
                 if (result != null) {
                     filePathCallback.onReceiveValue(result);
+                } else {
+                    filePathCallback.onReceiveValue(null);
                 }
                 filePathCallback = null;
             } else if (filePathCallbacks != null) {
@@ -139,6 +142,8 @@ public class TalkingSoberActivity extends AppCompatActivity {
                     // The array form of the callback takes a one-element array for a single pick.
                     Uri[] result = new Uri[]{resultUri};
                     filePathCallbacks.onReceiveValue(result);
+                } else {
+                    filePathCallbacks.onReceiveValue(null);
                 }
                 filePathCallbacks = null;
             }
@@ -178,7 +183,7 @@ public class TalkingSoberActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (webView != null && webReady && !resetting) {
-
+            webView.destroy();
         }
         destroyed = true;
         appendLog("OnDestroy");

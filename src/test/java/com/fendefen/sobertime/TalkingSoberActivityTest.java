@@ -2,6 +2,7 @@ package com.fendefen.sobertime;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class TalkingSoberActivityTest {
     }
 
     @Test
-    public void pickedFileReachesThePage() {
+    public void pickedFileReachesThePageAndACancelledPickAnswersNull() {
         TalkingSoberActivity activity = Robolectric.buildActivity(TalkingSoberActivity.class).setup().get();
         Uri[][] received = {null};
         shadowOf(activity.webView).getWebChromeClient().onShowFileChooser(activity.webView, value -> received[0] = value, null);
@@ -82,6 +83,11 @@ public class TalkingSoberActivityTest {
         Uri photo = Uri.parse("content://media/photo/1");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertArrayEquals(new Uri[]{photo}, received[0]);
+
+        // A cancelled pick answers null, so the page can open its chooser again.
+        shadowOf(activity.webView).getWebChromeClient().onShowFileChooser(activity.webView, value -> received[0] = value, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(received[0]);
     }
 
     @Test
