@@ -67,10 +67,8 @@ public class AdmobBidding {
         } else {
             AdmobBidding.adUnitId = "YOUR_ADMOB_MEDIATION_AD_UNIT_ID";
             AdSettings.setDataProcessingOptions(new String[]{});
-            if (GDPRHelper.getInstance().hasConsent()) {
-                // pass the user's consent on to the Applovin SDK
-                AppLovinPrivacySettings.setHasUserConsent(true,context);
-            }
+            // pass the user's consent, or its refusal, on to the Applovin SDK
+            AppLovinPrivacySettings.setHasUserConsent(GDPRHelper.getInstance().hasConsent(),context);
             AdSettings.setDataProcessingOptions(new String[]{});
         }
         
@@ -118,10 +116,9 @@ public class AdmobBidding {
                 interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        // Clearing interstitial before reloading makes isReady report false until
-                        // the next ad arrives.
+                        // showAd cleared the shown ad already; an ad loaded since then is kept.
                         adRequest = null;
-                        interstitial = null;
+                        if (interstitial == ad) interstitial = null;
                         loadAd(context);
                         _adsChannel.invokeMethod("ad_closed",null);
                     }
@@ -129,7 +126,7 @@ public class AdmobBidding {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         adRequest = null;
-                        interstitial = null;
+                        if (interstitial == ad) interstitial = null;
                         loadAd(context);
                     }
 
@@ -167,6 +164,8 @@ public class AdmobBidding {
     public static boolean showAd(Activity activity){
         if (interstitial != null) {
             interstitial.show(activity);
+            // A shown ad is used up, so isReady reports false until the next ad arrives.
+            interstitial = null;
             return true;
         } else {
             if (!isLoadingAd){

@@ -41,15 +41,13 @@ public class AppLovinBidding {
     }
     
     /**
-     * MainActivity.engine must be non-null here. Consent is passed to AppLovin only when it is
-     * granted, and nothing is passed otherwise.
+     * MainActivity.engine must be non-null here. Consent, granted or refused, is passed to
+     * AppLovin.
      */
     public static void init(Activity context){
         _adsChannel = new MethodChannel(MainActivity.engine.getDartExecutor().getBinaryMessenger(), "com.fendefen.sobertime/ads");
         boolean hasConsent = GDPRHelper.getInstance().hasConsent();
-        if (hasConsent) {
-            AppLovinPrivacySettings.setHasUserConsent(hasConsent,context);
-        }
+        AppLovinPrivacySettings.setHasUserConsent(hasConsent,context);
         AdSettings.setDataProcessingOptions(new String[]{});
         
         // The mediation provider is set before initializeSdk so it applies to that initialization.
