@@ -204,11 +204,16 @@ public class AddictionActivity extends AppCompatActivity {
         addiction.currency = currencyEdit.getText().toString();
         String spendEditText = spendEdit.getText().toString();
         try {
-            // Text that doesn't parse, including an empty field, leaves dailySpend at its earlier
-            // value (0 for a new addiction).
+            // An empty field leaves dailySpend at its earlier value (0 for a new addiction). Other
+            // text that doesn't parse is refused with a message, and nothing is saved.
             addiction.dailySpend = Double.parseDouble(spendEditText);
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            if (!spendEditText.trim().isEmpty()) {
+                Snackbar.make(findViewById(R.id.llRoot), "The daily spend needs to be a number", Snackbar.LENGTH_LONG).show();
+                return;
+            }
+        }
 
         if (isNew) {
             // A new addiction
@@ -342,8 +347,8 @@ public class AddictionActivity extends AppCompatActivity {
             // Update an existing addiction
             database.updateAddiction(addiction);
         }
-        // The repository is closed only here, after the write. The activity finishes right after,
-        // so it isn't used again.
+        // The repository is closed after the write. The activity finishes right after, so it isn't
+        // used again; onDestroy closes it when the screen is left without saving.
         database.close();
 
         // Tell the caller we're done
@@ -381,6 +386,13 @@ public class AddictionActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closing again after a save does nothing.
+        database.close();
+        super.onDestroy();
     }
 
     /*
