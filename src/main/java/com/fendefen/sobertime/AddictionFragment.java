@@ -63,7 +63,7 @@ public class AddictionFragment extends Fragment
 		prefs.registerOnSharedPreferenceChangeListener(prefsListener);
 		
 		// When f() is true, the earlier rootView is returned unchanged and bindViews is not run
-		// again. The preference listener above is still registered on every call.
+		// again. The preference listener above is registered on every call and unregistered in o().
 		if (!f())
 		{
 			MainActivity activity = (MainActivity) b();
@@ -87,6 +87,7 @@ public class AddictionFragment extends Fragment
 		addiction = store.get(addictionId);
 		if (addiction == null) {
 			activity.tracker.track("ActivityFragmentAddictionNull", addictionId);
+			return;
 		}
 
 		durationLayout = (LinearLayout) rootView.findViewById(R.id.llDuration);
@@ -259,14 +260,15 @@ public class AddictionFragment extends Fragment
 			bottomLine.setVisibility(View.GONE);
 		}
 		durationLayout.setVisibility(View.VISIBLE);	
-		// Any heading mode other than Text or Money shows the goal heading.
+		// Any heading mode other than Text or Money shows the goal heading; only Text shows the
+		// text heading.
 		if (addiction.headingMode!=HeadingMode.TextHeading && addiction.headingMode != HeadingMode.MoneyHeading){
 			goalHeading.root.setVisibility(View.VISIBLE);
 			heading.setVisibility(View.GONE);
 		}
 		else {
 			goalHeading.root.setVisibility(View.GONE);
-			heading.setVisibility(View.VISIBLE);
+			heading.setVisibility(addiction.headingMode == HeadingMode.TextHeading ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -468,8 +470,8 @@ public class AddictionFragment extends Fragment
 
 		if (goal == null) {
 			// all goals are completed
-			LinearLayout.LayoutParams paramsDone = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0);
-			LinearLayout.LayoutParams paramsRest = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 100);
+			LinearLayout.LayoutParams paramsDone = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 100);
+			LinearLayout.LayoutParams paramsRest = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0);
 
 			goalHeading.progressDone.setLayoutParams(paramsDone);
 			goalHeading.progressRest.setLayoutParams(paramsRest);
@@ -513,8 +515,9 @@ public class AddictionFragment extends Fragment
 	@Override
 	public void o()
 	{	
-		// The timer is stopped before the superclass runs.
+		// The timer is stopped and the preference listener unregistered before the superclass runs.
 		stopTimer();
+		prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 		super.o();
 	}
 
