@@ -118,7 +118,9 @@ public class AdmobBidding {
                     public void onAdDismissedFullScreenContent() {
                         // showAd cleared the shown ad already; an ad loaded since then is kept.
                         adRequest = null;
-                        if (interstitial == ad) interstitial = null;
+                        if (interstitial == ad) {
+                            interstitial = null;
+                        }
                         loadAd(context);
                         _adsChannel.invokeMethod("ad_closed",null);
                     }
@@ -126,7 +128,9 @@ public class AdmobBidding {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         adRequest = null;
-                        if (interstitial == ad) interstitial = null;
+                        if (interstitial == ad) {
+                            interstitial = null;
+                        }
                         loadAd(context);
                     }
 

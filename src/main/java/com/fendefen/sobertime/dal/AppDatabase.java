@@ -65,7 +65,9 @@ public class AppDatabase {
 
             db.close();
         } catch (Exception ex) {
-            if (db != null) db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -187,8 +189,12 @@ public class AppDatabase {
 
             return addiction;
         } catch (Exception ex) {
-            if (cursor != null) cursor.close();
-            if (db != null) db.close();
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
             return null;
         }
     }
@@ -219,8 +225,12 @@ public class AppDatabase {
 
             return addictions;
         } catch (Exception ex) {
-            if (cursor != null) cursor.close();
-            if (db != null) db.close();
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
             return null;
         }
     }
