@@ -28,7 +28,7 @@ public class AppLovinBidding {
     /**
      * Becomes true only in the SDK initialization callback, and loadAd does nothing until then.
      */
-    private static boolean appLovingReady = false;
+    private static boolean appLovinReady = false;
     private static boolean isLoadingAd = false;
     
     private static int retryAttempt = 0;
@@ -56,7 +56,7 @@ public class AppLovinBidding {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration)
             {
-                appLovingReady = true;
+                appLovinReady = true;
                 loadAd(context);
             }
         });
@@ -64,12 +64,12 @@ public class AppLovinBidding {
 
     public static boolean isReady(){
         // The ad object exists before any ad is loaded, so its own isReady is checked as well.
-        return appLovingReady && interstitial != null && interstitial.isReady();
+        return appLovinReady && interstitial != null && interstitial.isReady();
     }
     public static void loadAd(Activity context){
         // Calls made before initialization or during a load are dropped. The init callback
         // triggers the first load.
-        if (appLovingReady && !isLoadingAd){
+        if (appLovinReady && !isLoadingAd){
             if (interstitial == null) {
                 interstitial = new MaxInterstitialAd("YOUR_APPLOVIN_AD_UNIT_ID", context);
                 interstitial.setListener(new MaxAdListener() {

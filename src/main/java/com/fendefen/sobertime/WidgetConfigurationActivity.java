@@ -52,26 +52,26 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
         // indexes this list directly.
         Addiction addiction = addictions.get(addictionSpinner.getSelectedItemPosition());
 
-        WidgetSettings widgetSettings2 = new WidgetSettings();
-        widgetSettings2.appWidgetId = widgetSettings.appWidgetId;
-        widgetSettings2.addictionId = addiction.id;
+        WidgetSettings newSettings = new WidgetSettings();
+        newSettings.appWidgetId = widgetSettings.appWidgetId;
+        newSettings.addictionId = addiction.id;
         // Darkness, scale and background are stored as raw spinner positions, so reordering their
         // string arrays changes the meaning of saved values.
-        widgetSettings2.darkness = darknessSpinner.getSelectedItemPosition();
-        widgetSettings2.scale = scaleSpinner.getSelectedItemPosition();
+        newSettings.darkness = darknessSpinner.getSelectedItemPosition();
+        newSettings.scale = scaleSpinner.getSelectedItemPosition();
 
-        widgetSettings2.background = backgroundSpinner.getSelectedItemPosition();
-        widgetSettings2.showName = showNameSwitch.isChecked();
+        newSettings.background = backgroundSpinner.getSelectedItemPosition();
+        newSettings.showName = showNameSwitch.isChecked();
         // Display mode is stored by parsing the shown label back, so the labels must stay in step
         // with Enums.
-        widgetSettings2.displayMode = Enums.parseDisplayMode(this, displayModeSpinner.getSelectedItem().toString());
+        newSettings.displayMode = Enums.parseDisplayMode(this, displayModeSpinner.getSelectedItem().toString());
 
         // Insert versus update depends on whether settings existed for this id when the screen
         // opened.
         if (isNewWidget) {
-            repository.insertWidgetSettings(widgetSettings2);
+            repository.insertWidgetSettings(newSettings);
         } else {
-            repository.updateWidgetSettings(widgetSettings2);
+            repository.updateWidgetSettings(newSettings);
         }
 
         // Redraws before finishing so the host shows the new settings at once.
@@ -85,7 +85,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
         // The host keeps a newly added widget only when configuration returns RESULT_OK together
         // with the widget id.
         Intent resultValue = new Intent();
-        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetSettings2.appWidgetId);
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, newSettings.appWidgetId);
         setResult(AppCompatActivity.RESULT_OK, resultValue);
         finish();
     }

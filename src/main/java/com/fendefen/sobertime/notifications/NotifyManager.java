@@ -115,56 +115,56 @@ public class NotifyManager {
     public void createChannels() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            StringHelper SHelper = new StringHelper(context);
+            StringHelper stringHelper = new StringHelper(context);
             String name = "";
             String description = "";
             String channelId = "";
-            NotificationChannel channel;
+            NotificationChannel goalChannel;
 
             channelId = GoalChannelID;
-            name = SHelper.GetString(R.string.notificationGoalChannelName);
-            description = SHelper.GetString(R.string.notificationGoalChannelDescription);
+            name = stringHelper.GetString(R.string.notificationGoalChannelName);
+            description = stringHelper.GetString(R.string.notificationGoalChannelDescription);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            channel = new NotificationChannel(channelId, name, importance);
-            channel.setDescription(description);
+            goalChannel = new NotificationChannel(channelId, name, importance);
+            goalChannel.setDescription(description);
 
             channelId = MotivationChannelID;
-            name = SHelper.GetString(R.string.notificationQuoteChannelName);
-            description = SHelper.GetString(R.string.notificationQuoteChannelDescription);
+            name = stringHelper.GetString(R.string.notificationQuoteChannelName);
+            description = stringHelper.GetString(R.string.notificationQuoteChannelDescription);
             importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel1 = new NotificationChannel(channelId, name, importance);
-            channel1.setDescription(description);
+            NotificationChannel motivationChannel = new NotificationChannel(channelId, name, importance);
+            motivationChannel.setDescription(description);
 
             channelId = JournalChannelID;
-            name = SHelper.GetString(R.string.notificationJournalChannelName);
-            description = SHelper.GetString(R.string.notificationJournalChannelDescription);
+            name = stringHelper.GetString(R.string.notificationJournalChannelName);
+            description = stringHelper.GetString(R.string.notificationJournalChannelDescription);
             importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel2 = new NotificationChannel(channelId, name, importance);
-            channel2.setDescription(description);
+            NotificationChannel journalChannel = new NotificationChannel(channelId, name, importance);
+            journalChannel.setDescription(description);
 
             channelId = CommunityChannelID;
-            name = SHelper.GetString(R.string.notificationCommunityChannelName);
-            description = SHelper.GetString(R.string.notificationCommunityChannelDescription);
+            name = stringHelper.GetString(R.string.notificationCommunityChannelName);
+            description = stringHelper.GetString(R.string.notificationCommunityChannelDescription);
             importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel3 = new NotificationChannel(channelId, name, importance);
-            channel3.setDescription(description);
+            NotificationChannel communityChannel = new NotificationChannel(channelId, name, importance);
+            communityChannel.setDescription(description);
 
 
             channelId = StatusChannelID;
-            name = SHelper.GetString(R.string.notificationStatusChannelName);
-            description = SHelper.GetString(R.string.notificationStatusChannelDescription);
+            name = stringHelper.GetString(R.string.notificationStatusChannelName);
+            description = stringHelper.GetString(R.string.notificationStatusChannelDescription);
             importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel4 = new NotificationChannel(channelId, name, importance);
-            channel4.setDescription(description);
+            NotificationChannel statusChannel = new NotificationChannel(channelId, name, importance);
+            statusChannel.setDescription(description);
 
             // The calls run in order inside one try, so an exception skips the channels after it.
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             try {
-                notificationManager.createNotificationChannel(channel);
-                notificationManager.createNotificationChannel(channel1);
-                notificationManager.createNotificationChannel(channel2);
-                notificationManager.createNotificationChannel(channel3);
-                notificationManager.createNotificationChannel(channel4);
+                notificationManager.createNotificationChannel(goalChannel);
+                notificationManager.createNotificationChannel(motivationChannel);
+                notificationManager.createNotificationChannel(journalChannel);
+                notificationManager.createNotificationChannel(communityChannel);
+                notificationManager.createNotificationChannel(statusChannel);
             } catch (Exception ex) {
 
             }
@@ -360,7 +360,7 @@ public class NotifyManager {
                 // is once a day.
                 alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, timeToShow.getTimeInMillis(), interval, pendingIntent);
             } catch (Exception ex) {
-                String message = ex.getMessage();
+
             }
         }
     }
