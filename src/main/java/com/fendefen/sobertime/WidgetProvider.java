@@ -39,7 +39,6 @@ import java.time.ZonedDateTime;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -96,11 +95,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
     private static boolean isServiceRunning(Context ctx, Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        List<String> names = new ArrayList<String>();
         // From Android O on, this list holds only the caller's own services, which is enough to
         // check this app's service.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            names.add(service.service.getClassName());
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
             }
@@ -270,7 +267,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         remoteViews.setViewVisibility(R.id.rlNoAddictions, View.GONE);
-        int iconCode = 0;
+        int iconSize = 0;
 
         if (widget.showBackground) {
             remoteViews.setViewVisibility(R.id.ivBackground, View.VISIBLE);
@@ -389,9 +386,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
             // The icon size follows the scale: 40, 60 or 80 for scales 0, 1 and 2. Any other scale
             // gets 40.
-            iconCode = 40;
-            if (widget.scale == 1) iconCode = 60;
-            if (widget.scale == 2) iconCode = 80;
+            iconSize = 40;
+            if (widget.scale == 1) iconSize = 60;
+            if (widget.scale == 2) iconSize = 80;
 
             String fontFamily = "";
 
@@ -399,7 +396,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 fontFamily = addiction.icon.split(":")[0];
             }
 
-            Bitmap iconBitmap = getMaterialIcon(addiction.iconCodePoint, iconCode, fontFamily, addiction, widget);
+            Bitmap iconBitmap = getMaterialIcon(addiction.iconCodePoint, iconSize, fontFamily, addiction, widget);
 
             remoteViews.setImageViewBitmap(R.id.ivCleanIcon, iconBitmap);
         }
@@ -638,7 +635,6 @@ public class WidgetProvider extends AppWidgetProvider {
                 return appImages.get(bgName);
             }
         } catch (Exception e) {
-            String err = e.toString();
         }
 
         return null;
@@ -733,7 +729,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
             return bm;
         } catch (Exception e) {
-            String err = e.toString();
         }
 
         return null;
@@ -779,24 +774,24 @@ public class WidgetProvider extends AppWidgetProvider {
                 // Color.argb in stored order with alpha first, so "custom:255;0;128;255" becomes
                 // argb(255, 0, 128, 255). A non-numeric field throws NumberFormatException.
                 String colorPart = widget.trackerColor.split(":")[1];
-                String hexValue = colorPart.split(";")[0];
-                String rValue = colorPart.split(";")[1];
-                String bValue = colorPart.split(";")[2];
-                String gValue = colorPart.split(";")[3];
+                String alphaValue = colorPart.split(";")[0];
+                String redValue = colorPart.split(";")[1];
+                String greenValue = colorPart.split(";")[2];
+                String blueValue = colorPart.split(";")[3];
 
-                result = Color.argb(Integer.parseInt(hexValue), Integer.parseInt(rValue), Integer.parseInt(bValue), Integer.parseInt(gValue));
+                result = Color.argb(Integer.parseInt(alphaValue), Integer.parseInt(redValue), Integer.parseInt(greenValue), Integer.parseInt(blueValue));
             } else {
                 // Any trackerColor other than light, dark or custom takes the addiction's
                 // fontColor, which uses the same four-field format. An empty fontColor keeps
                 // white.
                 if (!addiction.fontColor.isEmpty()) {
                     String colorPart = addiction.fontColor;
-                    String hexValue = colorPart.split(";")[0];
-                    String rValue = colorPart.split(";")[1];
-                    String bValue = colorPart.split(";")[2];
-                    String gValue = colorPart.split(";")[3];
+                    String alphaValue = colorPart.split(";")[0];
+                    String redValue = colorPart.split(";")[1];
+                    String greenValue = colorPart.split(";")[2];
+                    String blueValue = colorPart.split(";")[3];
 
-                    result = Color.argb(Integer.parseInt(hexValue), Integer.parseInt(rValue), Integer.parseInt(bValue), Integer.parseInt(gValue));
+                    result = Color.argb(Integer.parseInt(alphaValue), Integer.parseInt(redValue), Integer.parseInt(greenValue), Integer.parseInt(blueValue));
                 }
             }
         }
@@ -825,8 +820,8 @@ public class WidgetProvider extends AppWidgetProvider {
         // Both rates are loaded together the first time. Later preference changes are not re-read
         // while the process lives.
         if (breaths == -948 && heartbeats == -948) {
-            breaths = prefs.getFloat("breaths", (float) 16.0);
-            heartbeats = prefs.getFloat("heartbeats", (float) 70.0);
+            breaths = prefs.getFloat("breaths", 16f);
+            heartbeats = prefs.getFloat("heartbeats", 70f);
         }
 
         try {
