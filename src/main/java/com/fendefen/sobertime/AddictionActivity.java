@@ -68,14 +68,14 @@ public class AddictionActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        nameEdit = (EditText) findViewById(R.id.etName);
-        headingEdit = (EditText) findViewById(R.id.etHeading);
-        cleanDateButton = (Button) findViewById(R.id.btnCleanDate);
-        cleanTimeButton = (Button) findViewById(R.id.btnCleanTime);
-        headingTypeButton = (Button) findViewById(R.id.btnHeadingType);
-        displayModeButton = (Button) findViewById(R.id.btnDisplayMode);
-        currencyEdit = (EditText) findViewById(R.id.etCurrency);
-        spendEdit = (EditText) findViewById(R.id.etSpend);
+        nameEdit = findViewById(R.id.etName);
+        headingEdit = findViewById(R.id.etHeading);
+        cleanDateButton = findViewById(R.id.btnCleanDate);
+        cleanTimeButton = findViewById(R.id.btnCleanTime);
+        headingTypeButton = findViewById(R.id.btnHeadingType);
+        displayModeButton = findViewById(R.id.btnDisplayMode);
+        currencyEdit = findViewById(R.id.etCurrency);
+        spendEdit = findViewById(R.id.etSpend);
 
         // Create a repository instance
         database = new AddictionRepository(this);

@@ -80,15 +80,15 @@ public class CloudActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cloud);
 
         // Get a handle to controls
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.cloud_title);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        signedInLayout = (LinearLayout) findViewById(R.id.llSignOut);
-        signInLayout = (LinearLayout) findViewById(R.id.llSignIn);
-        backupsLayout = (LinearLayout) findViewById(R.id.llBackups);
-        premiumLayout = (LinearLayout) findViewById(R.id.llPremium);
+        progressBar = findViewById(R.id.progressBar);
+        signedInLayout = findViewById(R.id.llSignOut);
+        signInLayout = findViewById(R.id.llSignIn);
+        backupsLayout = findViewById(R.id.llBackups);
+        premiumLayout = findViewById(R.id.llPremium);
 
         // Get an instance of Firebase services
         firestore = FirebaseFirestore.getInstance();
@@ -136,14 +136,13 @@ public class CloudActivity extends AppCompatActivity {
     // Called after the Google sign in completes. We pick up the Google authentication result, then
     // ask Firebase to authenticate
     @Override
-    public void onActivityResult(int context, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // The first argument is the request code. Only results matching signInRequestCode are
-        // handled here; others just go to super.
-        super.onActivityResult(context,resultCode,data);
+        // Only results matching signInRequestCode are handled here; others just go to super.
+        super.onActivityResult(requestCode,resultCode,data);
 
         // Did the Google sign-in complete?
-        if(context==signInRequestCode) {
+        if(requestCode==signInRequestCode) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
             // A cancelled or failed Google sign-in comes back as ApiException and only shows a
@@ -237,7 +236,7 @@ public class CloudActivity extends AppCompatActivity {
             signedInLayout.setVisibility(View.GONE);
             backupsLayout.setVisibility(View.GONE);
             premiumLayout.setVisibility(View.GONE);
-            Button signInButton = (Button) signInLayout.findViewById(R.id.btnSignIn);
+            Button signInButton = signInLayout.findViewById(R.id.btnSignIn);
             signInButton.setOnClickListener(new SignInClickListener(this));
         }
         else if (backupSlots == null) {
@@ -251,7 +250,7 @@ public class CloudActivity extends AppCompatActivity {
             backupsLayout.setVisibility(View.VISIBLE);
             signInLayout.setVisibility(View.GONE);
             premiumLayout.setVisibility(View.GONE);
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             // A new adapter is built each time the slot list is shown.
             backupAdapter = new BackupAdapter(this, backupSlots);
             recyclerView.setAdapter(backupAdapter);
@@ -263,13 +262,13 @@ public class CloudActivity extends AppCompatActivity {
             {
                 signedInAs = firebaseUser.getDisplayName();
             }
-            TextView signedInAsText = (TextView) signedInLayout.findViewById(R.id.tvSignedInAs);
+            TextView signedInAsText = signedInLayout.findViewById(R.id.tvSignedInAs);
             // "[name]" is replaced in the view's current text, so after the first replacement
             // later calls leave it unchanged.
             signedInAsText.setText(signedInAsText.getText().toString().replace("[name]", signedInAs));
 
             // Wire up the "sign out" button onClick handler
-            Button signOutButton = (Button) signedInLayout.findViewById(R.id.btnSignOut);
+            Button signOutButton = signedInLayout.findViewById(R.id.btnSignOut);
             signOutButton.setOnClickListener(new SignOutClickListener(this));
         }
     }

@@ -1,6 +1,5 @@
 package com.fendefen.sobertime;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -104,19 +103,19 @@ public class GoalActivity extends AppCompatActivity {
             }
             //</editor-fold>
         } else {
-            String erroMessage = "Provided ID:" + adcID + ";Available IDs:";
+            String errorMessage = "Provided ID:" + adcID + ";Available IDs:";
 
             List<Addiction> allAddictions = addictions.getAddictions();
 
             for (Addiction addiction : allAddictions) {
                 if (addiction != null)
-                    erroMessage += addiction.id + ";";
+                    errorMessage += addiction.id + ";";
                 else
-                    erroMessage += "nulladdiction;";
+                    errorMessage += "nulladdiction;";
             }
 
             analyticsTracker = new AnalyticsTracker(this, "GoalActivity");
-            analyticsTracker.logEvent("GoalActivityADCNull", erroMessage);
+            analyticsTracker.logEvent("GoalActivityADCNull", errorMessage);
         }
         //</editor-fold>
 
@@ -310,7 +309,7 @@ public class GoalActivity extends AppCompatActivity {
 
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Sober Time goal");
         emailIntent.putExtra(Intent.EXTRA_TEXT, reachedText +
-                "- " + ShareHelper.getShareLink((Context) GoalActivity.this));
+                "- " + ShareHelper.getShareLink(GoalActivity.this));
 
         startActivity(Intent.createChooser(emailIntent, intentTitle));
     }
