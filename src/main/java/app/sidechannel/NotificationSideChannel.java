@@ -30,10 +30,10 @@ public interface NotificationSideChannel extends IInterface {
       return this;
     }
 
-    // Reads transaction 1 in the order the proxy writes it; other codes go to Binder.
+    // Reads the first call transaction in the order the proxy writes it; other codes go to Binder.
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      if (code != 1) {
+      if (code != IBinder.FIRST_CALL_TRANSACTION) {
         return super.onTransact(code, data, reply, flags);
       }
       data.enforceInterface(DESCRIPTOR);
@@ -82,9 +82,9 @@ public interface NotificationSideChannel extends IInterface {
           data.writeInt(id);
           data.writeString(tag);
           SideChannelParcels.writeNullableParcelable(data, notification, 0);
-          // Transaction code 1 is one-way. There is no reply parcel, the call does not wait for
+          // The first call transaction is one-way. There is no reply parcel, the call does not wait for
           // the remote side, and remote failures are not reported back.
-          binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
+          binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
         } finally {
           data.recycle();
         }

@@ -22,7 +22,7 @@ import com.fendefen.sobertime.helpers.ThemeHelper;
 
 public class WebAdActivity extends AppCompatActivity {
     /**
-     * Request code for CALL_PHONE. onRequestPermissionsResult matches the same value, 176.
+     * Request code for CALL_PHONE. onRequestPermissionsResult matches the same value.
      */
     private final int callPermissionCode = 176;
     private String phoneNumber = "";
@@ -112,7 +112,7 @@ public class WebAdActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 176:
+            case callPermissionCode:
                 // An empty result array means the request was interrupted. It is handled like a
                 // denial and falls back to the dialer.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -39,7 +39,7 @@ public class NativeNotificationsChannel {
         } else if (call.method.equals("requiresAndroidRuntimePermission")) {
 
             // Parameter free permission: Is android runtime permission required?
-            final boolean needsRuntimePermission = Build.VERSION.SDK_INT >= 33;
+            final boolean needsRuntimePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
             // POST_NOTIFICATIONS is a runtime permission only from API 33; earlier versions need
             // no runtime request.
             result.success(needsRuntimePermission);
@@ -47,7 +47,7 @@ public class NativeNotificationsChannel {
         } else if (call.method.equals("requestPermission")) {
 
             // Parameter free permission: Request permission
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // This only asks. The user's choice arrives later through the activity's
                 // permission callback with this request code.
                 activity.requestPermissions(new String[]{
@@ -88,7 +88,7 @@ public class NativeNotificationsChannel {
         } else if (call.method.equals("goalsCancelForAddiction")) {
 
             // Parameter required: Cancel scheduled goal notifications for an addiction
-            final String adcId = (String) call.argument("adcId");
+            final String adcId = call.argument("adcId");
             // call.argument gives null when adcId is absent, and that null is passed straight on.
             new NotifyManager(activity).cancelGoalNotificationsForAddiction(adcId);
             result.success(true);
@@ -102,7 +102,7 @@ public class NativeNotificationsChannel {
         } else if (call.method.equals("goalsScheduleForAddiction")) {
 
             // Parameter required: Schedule or reschedule goal notifications for an addiction
-            final String adcId = (String) call.argument("adcId");
+            final String adcId = call.argument("adcId");
             new NotifyManager(activity).scheduleGoalNotificationsForAddiction(adcId);
             result.success(true);
 
@@ -146,7 +146,7 @@ public class NativeNotificationsChannel {
         } else if (call.method.equals("hasNotificationChannels")) {
 
             // Parameter free: Does this Android version use Notification Channels (Android O and later)?
-            result.success(Build.VERSION.SDK_INT >= 26);
+            result.success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
 
         } else if (call.method.equals("goalsChannelEnabled")) {
 
