@@ -10,7 +10,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -19,7 +18,6 @@ import com.fendefen.sobertime.helpers.GDPRHelper;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -86,10 +84,6 @@ public class AdmobBidding {
                 new OnInitializationCompleteListener() {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
-                        Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
-                        for (String adapterClass : statusMap.keySet()) {
-                            
-                        }
                         loadAd(context);
                     }
                 }

@@ -1,11 +1,5 @@
-// Stand-in for Google Mobile Ads' InitializationStatus (ad services are not rebuilt): no adapters.
+// Stand-in for Google Mobile Ads' InitializationStatus (ad services are not rebuilt).
 package com.google.android.gms.ads.initialization;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class InitializationStatus {
-    public Map<String, AdapterStatus> getAdapterStatusMap() {
-        return new HashMap<>();
-    }
 }
