@@ -30,7 +30,8 @@ public interface NotificationSideChannel extends IInterface {
       return this;
     }
 
-    // Reads the first call transaction in the order the proxy writes it; other codes go to Binder.
+    // Reads the first call transaction in the order the proxy writes it; other codes go to
+    // Binder.
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       if (code != IBinder.FIRST_CALL_TRANSACTION) {
@@ -82,8 +83,8 @@ public interface NotificationSideChannel extends IInterface {
           data.writeInt(id);
           data.writeString(tag);
           SideChannelParcels.writeNullableParcelable(data, notification, 0);
-          // The first call transaction is one-way. There is no reply parcel, the call does not wait for
-          // the remote side, and remote failures are not reported back.
+          // The first call transaction is one-way. There is no reply parcel, the call does not
+          // wait for the remote side, and remote failures are not reported back.
           binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
         } finally {
           data.recycle();
